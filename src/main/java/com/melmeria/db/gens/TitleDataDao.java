@@ -1,0 +1,330 @@
+package com.melmeria.db.gens;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.melmeria.db.datas.TitleData;
+
+import org.greenrobot.greendao.a_2;
+import org.greenrobot.greendao.database.c_2;
+import org.greenrobot.greendao.g_2;
+
+/** 
+ * DAO for table "TITLE_DATA".
+*/
+public class TitleDataDao extends a_2<TitleData, Long> {
+
+    public static final String TABLENAME = "TITLE_DATA";
+
+    /**
+     * Properties of entity TitleData.<br/>
+     * Can be used for QueryBuilder and for referencing column names.
+     */
+    public static class Properties {
+        /**
+         * Ordinals 0 to 20 are the column positions used by bindValues (plus one) and by
+         * readEntity (plus offset); a new property must keep all three consistent.
+         */
+        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
+        public final static g_2 SrcText = new g_2(1, String.class, "srcText", false, "SRC_TEXT");
+        public final static g_2 ChsText = new g_2(2, String.class, "chsText", false, "CHS_TEXT");
+        public final static g_2 PinYin = new g_2(3, String.class, "pinYin", false, "PIN_YIN");
+        public final static g_2 PinYinNoSpace = new g_2(4, String.class, "pinYinNoSpace", false, "PIN_YIN_NO_SPACE");
+        public final static g_2 Letter = new g_2(5, String.class, "letter", false, "LETTER");
+        public final static g_2 TextType = new g_2(6, String.class, "textType", false, "TEXT_TYPE");
+        public final static g_2 Pid = new g_2(7, String.class, "pid", false, "PID");
+        public final static g_2 Cid = new g_2(8, String.class, "cid", false, "CID");
+        public final static g_2 Year = new g_2(9, String.class, "year", false, "YEAR");
+        public final static g_2 Language = new g_2(10, String.class, "language", false, "LANGUAGE");
+        public final static g_2 Director = new g_2(11, String.class, "director", false, "DIRECTOR");
+        public final static g_2 Actor = new g_2(12, String.class, "actor", false, "ACTOR");
+        public final static g_2 Area = new g_2(13, String.class, "area", false, "AREA");
+        public final static g_2 Img = new g_2(14, String.class, "img", false, "IMG");
+        public final static g_2 Timestamp = new g_2(15, String.class, "timestamp", false, "TIMESTAMP");
+        public final static g_2 ShowName = new g_2(16, String.class, "showName", false, "SHOW_NAME");
+        public final static g_2 PinYinNum = new g_2(17, int.class, "pinYinNum", false, "PIN_YIN_NUM");
+        public final static g_2 Mid = new g_2(18, int.class, "mid", false, "MID");
+        public final static g_2 Secore = new g_2(19, float.class, "secore", false, "SECORE");
+        public final static g_2 IsCategory = new g_2(20, boolean.class, "isCategory", false, "IS_CATEGORY");
+    }
+
+
+    public TitleDataDao(y2.a_2 config) {
+        super(config);
+    }
+    
+    public TitleDataDao(y2.a_2 config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+        // The same prefix is reused for the unique index, so both statements tolerate, or both
+        // reject, an existing schema.
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.d("CREATE TABLE " + constraint + "\"TITLE_DATA\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"SRC_TEXT\" TEXT NOT NULL ," + // 1: srcText
+                "\"CHS_TEXT\" TEXT NOT NULL ," + // 2: chsText
+                "\"PIN_YIN\" TEXT NOT NULL ," + // 3: pinYin
+                "\"PIN_YIN_NO_SPACE\" TEXT NOT NULL ," + // 4: pinYinNoSpace
+                "\"LETTER\" TEXT NOT NULL ," + // 5: letter
+                "\"TEXT_TYPE\" TEXT NOT NULL ," + // 6: textType
+                "\"PID\" TEXT NOT NULL ," + // 7: pid
+                "\"CID\" TEXT NOT NULL ," + // 8: cid
+                "\"YEAR\" TEXT," + // 9: year
+                "\"LANGUAGE\" TEXT," + // 10: language
+                "\"DIRECTOR\" TEXT," + // 11: director
+                "\"ACTOR\" TEXT," + // 12: actor
+                "\"AREA\" TEXT," + // 13: area
+                "\"IMG\" TEXT," + // 14: img
+                "\"TIMESTAMP\" TEXT," + // 15: timestamp
+                "\"SHOW_NAME\" TEXT," + // 16: showName
+                "\"PIN_YIN_NUM\" INTEGER NOT NULL ," + // 17: pinYinNum
+                "\"MID\" INTEGER NOT NULL ," + // 18: mid
+                "\"SECORE\" REAL NOT NULL ," + // 19: secore
+                "\"IS_CATEGORY\" INTEGER NOT NULL );"); // 20: isCategory
+        // Inserting a second row with the same SRC_TEXT, CHS_TEXT, PIN_YIN, LETTER, TEXT_TYPE,
+        // PID, CID and TIMESTAMP violates this constraint. TIMESTAMP is nullable, and SQLite
+        // treats NULLs as distinct, so rows with a null timestamp never collide here.
+        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_TITLE_DATA_SRC_TEXT_CHS_TEXT_PIN_YIN_LETTER_TEXT_TYPE_PID_CID_TIMESTAMP ON \"TITLE_DATA\"" +
+                " (\"SRC_TEXT\" ASC,\"CHS_TEXT\" ASC,\"PIN_YIN\" ASC,\"LETTER\" ASC,\"TEXT_TYPE\" ASC,\"PID\" ASC,\"CID\" ASC,\"TIMESTAMP\" ASC);");
+
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+        String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TITLE_DATA\"";
+        db.d(sql);
+    }
+
+    @Override
+    protected final void bindValues(c_2 stmt, TitleData entity) {
+        // Bindings are cleared first because the statement is reused; otherwise a null optional
+        // field would keep the previous entity's value instead of binding NULL.
+        stmt.f();
+ 
+        // Binding no id leaves slot 1 NULL, so AUTOINCREMENT assigns a new key;
+        // updateKeyAfterInsert then stores it back into the entity.
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.e(1, id);
+        }
+        // Required text columns are bound without a null check, matching their NOT NULL
+        // constraint.
+        stmt.c(2, entity.getSrcText());
+        stmt.c(3, entity.getChsText());
+        stmt.c(4, entity.getPinYin());
+        stmt.c(5, entity.getPinYinNoSpace());
+        stmt.c(6, entity.getLetter());
+        stmt.c(7, entity.getTextType());
+        stmt.c(8, entity.getPid());
+        stmt.c(9, entity.getCid());
+ 
+        // Optional text columns are skipped when null; the cleared binding leaves them as SQL
+        // NULL.
+        String year = entity.getYear();
+        if (year != null) {
+            stmt.c(10, year);
+        }
+ 
+        String language = entity.getLanguage();
+        if (language != null) {
+            stmt.c(11, language);
+        }
+ 
+        String director = entity.getDirector();
+        if (director != null) {
+            stmt.c(12, director);
+        }
+ 
+        String actor = entity.getActor();
+        if (actor != null) {
+            stmt.c(13, actor);
+        }
+ 
+        String area = entity.getArea();
+        if (area != null) {
+            stmt.c(14, area);
+        }
+ 
+        String img = entity.getImg();
+        if (img != null) {
+            stmt.c(15, img);
+        }
+
+        String timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.c(16, timestamp);
+        }
+
+        String show_name = entity.getShowName();
+        if (show_name != null) {
+            stmt.c(17, show_name);
+        }
+
+        stmt.e(18, entity.getPinYinNum());
+        stmt.e(19, entity.getMid());
+        // secore is a float stored in a REAL column; reading it back with getFloat returns the
+        // same value.
+        stmt.d(20, entity.getSecore());
+        // Stored as 1 or 0 because SQLite has no boolean type; reading treats any non-zero value
+        // as true.
+        stmt.e(21, entity.getIsCategory() ? 1L: 0L);
+    }
+
+    @Override
+    protected final void bindValues(SQLiteStatement stmt, TitleData entity) {
+        // Same binding rules as the method above, for a native SQLiteStatement; both methods must
+        // change together.
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        stmt.bindString(2, entity.getSrcText());
+        stmt.bindString(3, entity.getChsText());
+        stmt.bindString(4, entity.getPinYin());
+        stmt.bindString(5, entity.getPinYinNoSpace());
+        stmt.bindString(6, entity.getLetter());
+        stmt.bindString(7, entity.getTextType());
+        stmt.bindString(8, entity.getPid());
+        stmt.bindString(9, entity.getCid());
+ 
+        String year = entity.getYear();
+        if (year != null) {
+            stmt.bindString(10, year);
+        }
+ 
+        String language = entity.getLanguage();
+        if (language != null) {
+            stmt.bindString(11, language);
+        }
+ 
+        String director = entity.getDirector();
+        if (director != null) {
+            stmt.bindString(12, director);
+        }
+ 
+        String actor = entity.getActor();
+        if (actor != null) {
+            stmt.bindString(13, actor);
+        }
+ 
+        String area = entity.getArea();
+        if (area != null) {
+            stmt.bindString(14, area);
+        }
+ 
+        String img = entity.getImg();
+        if (img != null) {
+            stmt.bindString(15, img);
+        }
+
+        String timestamp = entity.getTimestamp();
+        if (timestamp != null) {
+            stmt.bindString(16, timestamp);
+        }
+
+        String show_name = entity.getShowName();
+        if (show_name != null) {
+            stmt.bindString(17, show_name);
+        }
+
+        stmt.bindLong(18, entity.getPinYinNum());
+        stmt.bindLong(19, entity.getMid());
+        stmt.bindDouble(20, entity.getSecore());
+        stmt.bindLong(21, entity.getIsCategory() ? 1L: 0L);
+    }
+
+    @Override
+    public Long getKey(TitleData entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public boolean hasKey(TitleData entity) {
+        // Unlike getKey, a null entity throws here.
+        return entity.getId() != null;
+    }
+
+    @Override
+    protected final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    @Override
+    public TitleData readEntity(Cursor cursor, int offset) {
+        // Column indexes are relative to offset, so the same mapping works when these columns
+        // start partway through a joined cursor row.
+        TitleData entity = new TitleData( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getString(offset + 1), // srcText
+            cursor.getString(offset + 2), // chsText
+            cursor.getString(offset + 3), // pinYin
+            cursor.getString(offset + 4), // pinYinNoSpace
+            cursor.getString(offset + 5), // letter
+            cursor.getString(offset + 6), // textType
+            cursor.getString(offset + 7), // pid
+            cursor.getString(offset + 8), // cid
+            cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9), // year
+            cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10), // language
+            cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11), // director
+            cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12), // actor
+            cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13), // area
+            cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14), // img
+            cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15), // timestamp
+            cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16), // showName
+            cursor.getInt(offset + 17), // pinYinNum
+            cursor.getInt(offset + 18), // mid
+            cursor.getFloat(offset + 19), // secore
+            cursor.getShort(offset + 20) != 0 // isCategory
+        );
+        return entity;
+    }
+     
+    /**
+     * Fills an existing instance in place, for example when refreshing a cached entity.
+     */
+    @Override
+    public void readEntity(Cursor cursor, TitleData entity, int offset) {
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setSrcText(cursor.getString(offset + 1));
+        entity.setChsText(cursor.getString(offset + 2));
+        entity.setPinYin(cursor.getString(offset + 3));
+        entity.setPinYinNoSpace(cursor.getString(offset + 4));
+        entity.setLetter(cursor.getString(offset + 5));
+        entity.setTextType(cursor.getString(offset + 6));
+        entity.setPid(cursor.getString(offset + 7));
+        entity.setCid(cursor.getString(offset + 8));
+        entity.setYear(cursor.isNull(offset + 9) ? null : cursor.getString(offset + 9));
+        entity.setLanguage(cursor.isNull(offset + 10) ? null : cursor.getString(offset + 10));
+        entity.setDirector(cursor.isNull(offset + 11) ? null : cursor.getString(offset + 11));
+        entity.setActor(cursor.isNull(offset + 12) ? null : cursor.getString(offset + 12));
+        entity.setArea(cursor.isNull(offset + 13) ? null : cursor.getString(offset + 13));
+        entity.setImg(cursor.isNull(offset + 14) ? null : cursor.getString(offset + 14));
+        entity.setTimestamp(cursor.isNull(offset + 15) ? null : cursor.getString(offset + 15));
+        entity.setShowName(cursor.isNull(offset + 16) ? null : cursor.getString(offset + 16));
+        entity.setPinYinNum(cursor.getInt(offset + 17));
+        entity.setMid(cursor.getInt(offset + 18));
+        entity.setSecore(cursor.getFloat(offset + 19));
+        entity.setIsCategory(cursor.getShort(offset + 20) != 0);
+    }
+     
+    @Override
+    protected final Long updateKeyAfterInsert(TitleData entity, long rowId) {
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+}
