@@ -3,19 +3,19 @@ package app.http;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import net.HttpCall;
-import net.HttpCallback;
-import net.HttpRequest;
-import net.HttpResponse;
-import net.HttpResult;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import util.ContentLengthInputStream;
-import util.Preconditions;
+import com.bumptech.glide.util.ContentLengthInputStream;
+import com.bumptech.glide.util.Preconditions;
 
-import loader.DataSource;
-import loader.HttpException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
 
-import model.UrlModel;
+import com.bumptech.glide.load.model.GlideUrl;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -24,20 +24,20 @@ import java.util.Map;
 /**
  * 支持header头部信息
  */
-public class HttpStreamFetcher implements DataFetcher<InputStream>, HttpCallback {
+public class HttpStreamFetcher implements DataFetcher<InputStream>, Callback {
 
-    private final HttpCall.Factory callFactory;
-    private final UrlModel urlModel;
+    private final Call.Factory callFactory;
+    private final GlideUrl urlModel;
     /**
      * Volatile because cancel may run on another thread; cancel reads it once so the null check
      * and the cancel use the same call.
      */
-    private volatile HttpCall call;
+    private volatile Call call;
     private InputStream stream;
-    private HttpResponse response;
+    private ResponseBody response;
     private DataFetcher.DataCallback<? super InputStream> callback;
 
-    public HttpStreamFetcher(HttpCall.Factory callFactory, UrlModel urlModel) {
+    public HttpStreamFetcher(Call.Factory callFactory, GlideUrl urlModel) {
         this.callFactory = callFactory;
         this.urlModel = urlModel;
     }
@@ -59,7 +59,7 @@ public class HttpStreamFetcher implements DataFetcher<InputStream>, HttpCallback
 
     @Override
     public void cancel() {
-        HttpCall local = call;
+        Call local = call;
         if (local != null) {
             local.cancel();
         }
@@ -67,14 +67,14 @@ public class HttpStreamFetcher implements DataFetcher<InputStream>, HttpCallback
 
     @Override
     public void loadData(Priority priority, DataFetcher.DataCallback<? super InputStream> callback) {
-        HttpRequest.Builder requestBuilder = new HttpRequest.Builder().
-                url(urlModel.getUrl());
+        Request.Builder requestBuilder = new Request.Builder().
+                url(urlModel.toStringUrl());
         // Every header of the model is copied onto the request.
         for (Map.Entry<String, String> headerEntry : urlModel.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
             requestBuilder.header(key, headerEntry.getValue());
         }
-        HttpRequest request = requestBuilder.build();
+        Request request = requestBuilder.build();
         // The callback is stored before enqueue, so a response that arrives right away can reach
         // it.
         this.callback = callback;
@@ -94,12 +94,12 @@ public class HttpStreamFetcher implements DataFetcher<InputStream>, HttpCallback
     }
 
     @Override
-    public void onFailure(HttpCall call, IOException ioe) {
+    public void onFailure(Call call, IOException ioe) {
         callback.onLoadFailed(ioe);
     }
 
     @Override
-    public void onResponse(HttpCall call, HttpResult result) {
+    public void onResponse(Call call, Response result) {
         // The body is kept even on failure so cleanup can close it.
         response = result.body();
         if (result.isSuccessful()) {

@@ -114,9 +114,9 @@ public class ListListener {
 				AppAdapter adapter = AppAdapter.getInstance();
 				int decIndex = adapter.getInt("dec_index");
 				if (decIndex == pos) {
-					MainActivity.showToast(AppMain.getAppRes().getString(R.string.change_dec_err));
+					MenuItemBinder.showToast(AppMain.getAppRes().getString(R.string.change_dec_err));
 				} else {
-					MainActivity.showToast(String.format(AppMain.getAppRes().getString(R.string.change_dec), cname));
+					MenuItemBinder.showToast(String.format(AppMain.getAppRes().getString(R.string.change_dec), cname));
 					adapter.saveInt("dec_index", pos);
 					owner.activity.changeDec();
 					Utils.sendMsg(owner.activity.getMhandle(), 3);

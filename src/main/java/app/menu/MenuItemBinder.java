@@ -248,7 +248,7 @@ public class MenuItemBinder {
         // The label is built after the toggle, so it shows the new state, not the old one.
         var toastText = autoStartText.getContext().getString(R.string.auto_start, autoStartText.getContext().getString(AutoStartConfig.getInstance().isAutoStart() ? R.string.turn_on : R.string.turn_off));
         autoStartText.setText(toastText);
-        MainActivity.showToast(toastText);
+        MenuItemBinder.showToast(toastText);
         // Message 18 is sent after every action and on MENU from every item, so each item ends up
         // routing through the same handler.
         Utils.sendMsg(activity.getMhandle(), 18);

@@ -12,7 +12,13 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.RequestManager;
 
-import x0.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder whose overrides only narrow return types, so chained calls stay on this builder
@@ -32,24 +38,24 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> f(@NonNull q0.j_2 strategy) {
-        return (AppRequestBuilder<TranscodeType>) super.f(strategy);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> g(@NonNull l_2 wrapped) {
-        return (AppRequestBuilder<TranscodeType>) super.g(wrapped);
+    public AppRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy wrapped) {
+        return (AppRequestBuilder<TranscodeType>) super.downsample(wrapped);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> s0(@Nullable Object o) {
+    public AppRequestBuilder<TranscodeType> load(@Nullable Object o) {
         // Each cast holds because the parent returns this builder or a clone of the same runtime
         // class.
-        return (AppRequestBuilder<TranscodeType>) super.s0(o);
+        return (AppRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @CheckResult
@@ -61,94 +67,94 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> L() {
-        return (AppRequestBuilder<TranscodeType>) super.L();
+    public AppRequestBuilder<TranscodeType> lock() {
+        return (AppRequestBuilder<TranscodeType>) super.lock();
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> M() {
-        return (AppRequestBuilder<TranscodeType>) super.M();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> N() {
-        return  (AppRequestBuilder<TranscodeType>) super.N();
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return  (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> O() {
-        return (AppRequestBuilder<TranscodeType>) super.O();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> R(int overrideWidth, int overrideHeight) {
-        return  (AppRequestBuilder<TranscodeType>) super.R(overrideWidth, overrideHeight);
+    public AppRequestBuilder<TranscodeType> override(int overrideWidth, int overrideHeight) {
+        return  (AppRequestBuilder<TranscodeType>) super.override(overrideWidth, overrideHeight);
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> S(Priority priority) {
-        return (AppRequestBuilder<TranscodeType>) super.S(priority);
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> AppRequestBuilder<TranscodeType> W(
-            @NonNull o0.g_2<Y> option,
+    public <Y> AppRequestBuilder<TranscodeType> set(
+            @NonNull Option<Y> option,
             @NonNull Y value) {
-        return (AppRequestBuilder<TranscodeType>) super.W(option, value);
+        return (AppRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> X(@NonNull o0.f_2 signature) {
-        return (AppRequestBuilder<TranscodeType>) super.X(signature);
+    public AppRequestBuilder<TranscodeType> signature(@NonNull Key signature) {
+        return (AppRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> Y(float sizeMultiplier) {
-        return (AppRequestBuilder<TranscodeType>) super.Y(sizeMultiplier);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> Z(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>) super.Z(skipMemoryCache);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestBuilder<TranscodeType> b0(@NonNull o0.l_2<Bitmap> transformation) {
-        return (AppRequestBuilder<TranscodeType>) super.b0(transformation);
+    public AppRequestBuilder<TranscodeType> transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> e0(boolean isTransformationRequired) {
-        return (AppRequestBuilder<TranscodeType>) super.e0(isTransformationRequired);
+    public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
     }
 
     @CheckResult
     @Nullable
     @Override
-    public AppRequestBuilder<TranscodeType> f0(
-            @Nullable f1.e_2<TranscodeType> listener) {
+    public AppRequestBuilder<TranscodeType> listener(
+            @Nullable RequestListener<TranscodeType> listener) {
         // Listener may be null; it is passed to the parent unchanged.
-        return (AppRequestBuilder<TranscodeType>) super.f0(listener);
+        return (AppRequestBuilder<TranscodeType>) super.listener(listener);
     }
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> b(@NonNull f1.a_2<?> o) {
-        return (AppRequestBuilder<TranscodeType>) super.b(o);
+    public AppRequestBuilder<TranscodeType> apply(@NonNull BaseRequestOptions<?> o) {
+        return (AppRequestBuilder<TranscodeType>) super.apply(o);
     }
 
     @SuppressWarnings({"unchecked", "CheckResult"})
@@ -160,8 +166,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
 
     @CheckResult
     @Override
-    public AppRequestBuilder<TranscodeType> e(@NonNull Class<?> resourceClass) {
-        return (AppRequestBuilder<TranscodeType>) super.e(resourceClass);
+    public AppRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (AppRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
 }

@@ -7,31 +7,35 @@ import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Priority;
 
-import q0.j_2;
-
-import x0.l_2;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only narrow the return type, so chained calls keep
  * AppRequestOptions.
  */
 @SuppressWarnings({"CheckResult"})
-public final class AppRequestOptions extends f1.f_2 {
+public final class AppRequestOptions extends RequestOptions {
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions b(@NonNull f1.a_2<?> o) {
+    public AppRequestOptions apply(@NonNull BaseRequestOptions<?> o) {
         // The cast holds because the parent returns this same instance.
-        return (AppRequestOptions) super.b(o);
+        return (AppRequestOptions) super.apply(o);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions c() {
-        return (AppRequestOptions) super.c();
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions) super.autoClone();
     }
 
     @CheckResult
@@ -45,106 +49,106 @@ public final class AppRequestOptions extends f1.f_2 {
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions e(@NonNull Class<?> clazz) {
-        return (AppRequestOptions) super.e(clazz);
+    public AppRequestOptions decode(@NonNull Class<?> clazz) {
+        return (AppRequestOptions) super.decode(clazz);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions f(@NonNull j_2 strategy) {
-        return (AppRequestOptions)super.f(strategy);
+    public AppRequestOptions diskCacheStrategy(@NonNull DiskCacheStrategy strategy) {
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions g(@NonNull l_2 wrapped) {
-        return (AppRequestOptions) super.g(wrapped);
+    public AppRequestOptions downsample(@NonNull DownsampleStrategy wrapped) {
+        return (AppRequestOptions) super.downsample(wrapped);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public AppRequestOptions L() {
-        return (AppRequestOptions) super.L();
+    public AppRequestOptions lock() {
+        return (AppRequestOptions) super.lock();
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions M() {
-        return (AppRequestOptions) super.M();
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions) super.optionalCenterCrop();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public  AppRequestOptions N() {
-        return ( AppRequestOptions) super.N();
+    public  AppRequestOptions optionalCenterInside() {
+        return ( AppRequestOptions) super.optionalCenterInside();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public  AppRequestOptions O() {
-        return ( AppRequestOptions) super.O();
+    public  AppRequestOptions optionalFitCenter() {
+        return ( AppRequestOptions) super.optionalFitCenter();
     }
 
     @NonNull
     @CheckResult
     @Override
-    public  AppRequestOptions R(int overrideWidth, int overrideHeight) {
+    public  AppRequestOptions override(int overrideWidth, int overrideHeight) {
         // Width and height are passed to the parent unchanged.
-        return ( AppRequestOptions) super.R(overrideWidth, overrideHeight);
+        return ( AppRequestOptions) super.override(overrideWidth, overrideHeight);
     }
 
     @NonNull
     @CheckResult
     @Override
-    public  AppRequestOptions S(@NonNull Priority priority) {
-        return ( AppRequestOptions) super.S(priority);
+    public  AppRequestOptions priority(@NonNull Priority priority) {
+        return ( AppRequestOptions) super.priority(priority);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public <Y> AppRequestOptions W(@NonNull o0.g_2<Y> option, @NonNull Y value) {
-        return (AppRequestOptions) super.W(option, value);
+    public <Y> AppRequestOptions set(@NonNull Option<Y> option, @NonNull Y value) {
+        return (AppRequestOptions) super.set(option, value);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions X(@NonNull o0.f_2 signature) {
-        return (AppRequestOptions)super.X(signature);
+    public AppRequestOptions signature(@NonNull Key signature) {
+        return (AppRequestOptions)super.signature(signature);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions Y(float sizeMultiplier) {
-        return (AppRequestOptions) super.Y(sizeMultiplier);
+    public AppRequestOptions sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions Z(boolean skipMemoryCache) {
-        return (AppRequestOptions) super.Z(skipMemoryCache);
+    public AppRequestOptions skipMemoryCache(boolean skipMemoryCache) {
+        return (AppRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions b0(@NonNull o0.l_2<Bitmap> transformation) {
-        return (AppRequestOptions)super.b0(transformation);
+    public AppRequestOptions transform(@NonNull Transformation<Bitmap> transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public AppRequestOptions e0(boolean isTransformationRequired) {
-        return (AppRequestOptions)super.e0(isTransformationRequired);
+    public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+        return (AppRequestOptions)super.useAnimationPool(isTransformationRequired);
     }
 }

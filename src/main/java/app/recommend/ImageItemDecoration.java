@@ -28,7 +28,7 @@ public class ImageItemDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The return value is discarded, so this call does not change the offsets.
-        parent.a0(view);
+        parent.getChildAdapterPosition(view);
         outRect.top += topOffset;
 
         //for right

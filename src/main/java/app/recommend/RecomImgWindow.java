@@ -60,7 +60,7 @@ public class RecomImgWindow {
         LinearLayoutManager layoutManager = new GridLayoutManager(activity,
                 columns, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(new ImageItemDecoration(activity, columns));
+        recyclerView.addItemDecoration(new ImageItemDecoration(activity, columns));
         adapter = new RecomImgAdapter(activity);
         recyclerView.setAdapter(adapter);
 

@@ -48,7 +48,7 @@ public class RecomWindow{
         LinearLayoutManager layoutManager = new LinearLayoutManager(activity,
                 RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.g(new BottomMarginDecoration(activity));
+        recyclerView.addItemDecoration(new BottomMarginDecoration(activity));
         adapter = new RecomAdapter(activity);
         recyclerView.setAdapter(adapter);
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 
-import h2.HttpResponse;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -27,7 +27,7 @@ import org.apache.lucene.search.TopDocs;
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
 
-import u1.IndexVersionInfo;
+import model.IndexVersionInfo;
 import app.voice.HttpClientHolder;
 import app.voice.StorageUtils;
 
@@ -104,7 +104,7 @@ public class LuceneIndexManager {
             StorageUtils.deleteMatching(luceneDirPath, ".zip", null);
             String urlPath = String.format("%s/%s/%s/%s%s", "http://static.example", "lucene", category, netVersion, ".zip");
             final File updateApk = new File(luceneDirPath, netVersion + ".zip");
-            HttpResponse response = null;
+            ResponseBody response = null;
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
 
@@ -133,8 +133,8 @@ public class LuceneIndexManager {
                     out = new BufferedOutputStream(new FileOutputStream(updateApk));
 
                     response = HttpClientHolder.getInstance().fetch(urlPath);
-                    downloadSize = response.getContentLength();
-                    in = new BufferedInputStream(response.getInputStream());
+                    downloadSize = response.contentLength();
+                    in = new BufferedInputStream(response.byteStream());
                     int read = 0;
                     while ((read = in.read(buffer)) > 0) {
                         out.write(buffer, 0, read);
@@ -248,17 +248,17 @@ public class LuceneIndexManager {
                 Document document = indexSearcher.doc(doc);
                 TitleData cell = new TitleData();
 
-                cell.setMid(Integer.parseInt(document.get(TitleDataDao.Properties.Mid.e)));
-                cell.setSrcText(document.get(TitleDataDao.Properties.SrcText.e));
-                cell.setChsText(document.get(TitleDataDao.Properties.ChsText.e));
-                cell.setPinYin(document.get(TitleDataDao.Properties.PinYin.e));
-                cell.setPinYinNoSpace(document.get(TitleDataDao.Properties.PinYinNoSpace.e));
-                cell.setPinYinNum(Integer.parseInt(document.get(TitleDataDao.Properties.PinYinNum.e)));
-                cell.setLetter(document.get(TitleDataDao.Properties.Letter.e));
-                cell.setTextType(document.get(TitleDataDao.Properties.TextType.e));
-                cell.setImg(document.get(TitleDataDao.Properties.Img.e));
-                cell.setCid(document.get(TitleDataDao.Properties.Cid.e));
-                cell.setPid(document.get(TitleDataDao.Properties.Pid.e));
+                cell.setMid(Integer.parseInt(document.get(TitleDataDao.Properties.Mid.columnName)));
+                cell.setSrcText(document.get(TitleDataDao.Properties.SrcText.columnName));
+                cell.setChsText(document.get(TitleDataDao.Properties.ChsText.columnName));
+                cell.setPinYin(document.get(TitleDataDao.Properties.PinYin.columnName));
+                cell.setPinYinNoSpace(document.get(TitleDataDao.Properties.PinYinNoSpace.columnName));
+                cell.setPinYinNum(Integer.parseInt(document.get(TitleDataDao.Properties.PinYinNum.columnName)));
+                cell.setLetter(document.get(TitleDataDao.Properties.Letter.columnName));
+                cell.setTextType(document.get(TitleDataDao.Properties.TextType.columnName));
+                cell.setImg(document.get(TitleDataDao.Properties.Img.columnName));
+                cell.setCid(document.get(TitleDataDao.Properties.Cid.columnName));
+                cell.setPid(document.get(TitleDataDao.Properties.Pid.columnName));
 
                 list.add(cell);
             }

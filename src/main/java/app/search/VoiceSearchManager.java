@@ -21,9 +21,9 @@ import com.melmeria.db.gens.TitleDataDao;
 import com.zqc.opencc.android.lib.ChineseConverter;
 import com.zqc.opencc.android.lib.ConversionType;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
-import query.QueryTerms;
+import model.QueryTerms;
 
 import app.voice.FavoriteKind;
 import app.voice.MediaCategory;
@@ -273,7 +273,7 @@ public class VoiceSearchManager {
                                     String catName = field.name();
                                     boolean curMatch = catName.endsWith(cowName);
                                     if (primaryMode || curMatch) {
-                                        controller.submitSearchTask(context, controller.pool, field, queryTerms, catResultQueue, primaryMode, tempParser.getQueryText());
+                                        controller.submitSearchTask(context, controller.pool, field, queryTerms, catResultQueue, primaryMode, tempParser.getTimestamp());
                                         execCount++;
                                     }
                                 }

@@ -2,10 +2,10 @@ package app.voice;
 
 import android.content.Context;
 
-import h2.a0_2;
-import h2.b0_2;
-import h2.v_2;
-import h2.y_2;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.security.KeyStore;
 import java.security.SecureRandom;
@@ -19,7 +19,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class HttpClientHolder {
     private static HttpClientHolder instance = null;
-    private static v_2 client = null;
+    private static OkHttpClient client = null;
 
     /**
      * Double-checked lazy creation; instance is not volatile, so publication to other threads
@@ -39,20 +39,20 @@ public class HttpClientHolder {
     /**
      * Returns null when the request fails; onResponse is called even then, with null.
      */
-    public b0_2 fetch(String url) {
-        a0_2 result = request(url);
+    public ResponseBody fetch(String url) {
+        Response result = request(url);
         onResponse(result);
-        return result == null ? null : result.a();
+        return result == null ? null : result.body();
     }
 
     public String fetchString(String url) {
         String val = null;
-        a0_2 result = request(url);
-        b0_2 response = null;
+        Response result = request(url);
+        ResponseBody response = null;
         try {
             // A failed request leaves result null, so this throws and the method returns null.
-            response = result.a();
-            val = response.y();
+            response = result.body();
+            val = response.string();
         } catch (Exception e) {
         } finally {
             if (response != null)
@@ -81,22 +81,22 @@ public class HttpClientHolder {
             e.printStackTrace();
         }
 
-        v_2.b_2 hb = new v_2.b_2();
+        OkHttpClient.Builder hb = new OkHttpClient.Builder();
         // 30-second timeouts are set on each of the three builder timeout setters.
-        hb = hb.b(30L, TimeUnit.SECONDS).h(30L, TimeUnit.SECONDS).e(30L, TimeUnit.SECONDS)
-                .f(false);
+        hb = hb.connectTimeout(30L, TimeUnit.SECONDS).writeTimeout(30L, TimeUnit.SECONDS).readTimeout(30L, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(false);
         // If setup fails the builder keeps its default TLS configuration.
         if (sslSocketFactory != null) {
-            hb.g(sslSocketFactory, (X509TrustManager) tms[0]);
+            hb.sslSocketFactory(sslSocketFactory, (X509TrustManager) tms[0]);
         }
-        client = hb.a();
+        client = hb.build();
     }
 
-    public a0_2 request(String url) {
-        y_2 request = new y_2.a_2().i(url).b();
+    public Response request(String url) {
+        Request request = new Request.Builder().url(url).build();
         try {
             // Any failure, including an unset client, returns null.
-            return client.b(request).a();
+            return client.newCall(request).execute();
         } catch (Exception e) {
         }
         return null;
@@ -105,6 +105,6 @@ public class HttpClientHolder {
     private HttpClientHolder() {
     }
 
-    public void onResponse(a0_2 result) {
+    public void onResponse(Response result) {
     }
 }

@@ -15,8 +15,8 @@ import com.melmeria.db.cls.SpeechDBMgr;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.TitleDataDao;
 
-import collection.ArrayMap;
-import collection.StringMap;
+import androidx.collection.ArrayMap;
+import java.util.Map;
 import model.IndexVersionInfo;
 import model.QueryTerms;
 import model.SearchCandidate;
@@ -400,9 +400,9 @@ public class TitleSearcher {
 
         LuceneIndexManager manager = indexMap.get(categoryName);
         List<String> termList = queryList.getKeywords();
-        StringMap pinyinMap = queryList.getPinyinMap();
+        Map pinyinMap = queryList.getPinyinMap();
         List<TitleData> resultTDList = new ArrayList<>();
-        String searchField = TitleDataDao.Properties.ChsText.e;
+        String searchField = TitleDataDao.Properties.ChsText.columnName;
         String pattern;
         List<TitleData> foundList;
         int querySize = termList.size(), index;
@@ -461,7 +461,7 @@ public class TitleSearcher {
             }
 
             //第二步：子字符串拼音查询
-            pattern = TitleDataDao.Properties.PinYin.e;
+            pattern = TitleDataDao.Properties.PinYin.columnName;
             String pinYinPattern, patternTemp;
             List<TitleData> resultTDPinyinListFullMath = new ArrayList<>();//按照拼音全匹配结果集合
             List<TitleData> resultTDPinyinListMatch = new ArrayList<>();//按照拼音部分匹配结果集合
@@ -547,13 +547,13 @@ public class TitleSearcher {
         }
         LuceneIndexManager manager = indexMap.get(categoryName);
         List<String> termList = queryList.getKeywords();
-        StringMap pinyinMap = queryList.getPinyinMap();
-        StringMap pinyinNoSpaceMap = queryList.getPinyinNoSpaceMap();
-        StringMap letterMap = queryList.getLetterMap();
+        Map pinyinMap = queryList.getPinyinMap();
+        Map pinyinNoSpaceMap = queryList.getPinyinNoSpaceMap();
+        Map letterMap = queryList.getLetterMap();
 
         List<TitleData> resultTDList = new ArrayList<>();
 
-        String searchField = TitleDataDao.Properties.PinYin.e;
+        String searchField = TitleDataDao.Properties.PinYin.columnName;
         int querySize = termList.size(), index;
         try{
             resultTDList.clear();
@@ -666,10 +666,10 @@ public class TitleSearcher {
                     for (int hitIndex = 0; hitIndex < hits.totalHits; hitIndex++) {
                         int docId = hits.scoreDocs[hitIndex].doc;
                         Document doc = isearcher.doc(docId);
-                        String srcText = doc.get(TitleDataDao.Properties.SrcText.e);
-                        String pinyinTemp = doc.get(TitleDataDao.Properties.PinYin.e);
-                        String pinyinLetterTemp = doc.get(TitleDataDao.Properties.Letter.e);
-                        String pinyinNoSpaceTemp = doc.get(TitleDataDao.Properties.PinYinNoSpace.e);
+                        String srcText = doc.get(TitleDataDao.Properties.SrcText.columnName);
+                        String pinyinTemp = doc.get(TitleDataDao.Properties.PinYin.columnName);
+                        String pinyinLetterTemp = doc.get(TitleDataDao.Properties.Letter.columnName);
+                        String pinyinNoSpaceTemp = doc.get(TitleDataDao.Properties.PinYinNoSpace.columnName);
                         String[] pinyinArrTemp = pinyinTemp.split(" ");
                         int matchNum = 0;
                         int pinyinNumTemp = pinyinArrTemp.length;
@@ -821,12 +821,12 @@ public class TitleSearcher {
                             int index1 = resultTDList.indexOf(td);
                             float correlationDb = index1 < 0 ? 0.0f : resultTDList.get(index1).getSecore();
                             if(correlationDb < correlation) {
-                                td.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.e)));
-                                td.setChsText(doc.get(TitleDataDao.Properties.ChsText.e));
-                                td.setTextType(doc.get(TitleDataDao.Properties.TextType.e));
-                                td.setCid(doc.get(TitleDataDao.Properties.Cid.e));
-                                td.setPid(doc.get(TitleDataDao.Properties.Pid.e));
-                                td.setImg(doc.get(TitleDataDao.Properties.Img.e));
+                                td.setMid(Integer.parseInt(doc.get(TitleDataDao.Properties.Mid.columnName)));
+                                td.setChsText(doc.get(TitleDataDao.Properties.ChsText.columnName));
+                                td.setTextType(doc.get(TitleDataDao.Properties.TextType.columnName));
+                                td.setCid(doc.get(TitleDataDao.Properties.Cid.columnName));
+                                td.setPid(doc.get(TitleDataDao.Properties.Pid.columnName));
+                                td.setImg(doc.get(TitleDataDao.Properties.Img.columnName));
                                 td.setLetter(pinyinLetterTemp);
                                 td.setPinYinNoSpace(pinyinNoSpaceTemp);
                                 td.setPinYin(pinyinTemp);
@@ -853,7 +853,7 @@ public class TitleSearcher {
                 result = saveResults(context, categoryName, resultTDList, result, isCategory, timestamp);
             }else{
                 //第二步：字符中文模糊查询
-                searchField = TitleDataDao.Properties.ChsText.e;
+                searchField = TitleDataDao.Properties.ChsText.columnName;
                 resultTDList.clear();
                 for(index = 0; index < querySize; index++){
                     String queryStr = termList.get(index);
@@ -866,7 +866,7 @@ public class TitleSearcher {
                     if(rsize > 1) {
                         resultTDList.clear();
                         String patt = (String) pinyinNoSpaceMap.get(queryStr);
-                        luceneQuery = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.e, patt));
+                        luceneQuery = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName, patt));
                         List<TitleData> resTDListTemp = manager.searchTitleData(luceneQuery);
                         rsize = resTDListTemp == null ? 0 : resTDListTemp.size();
                         while((--rsize) >= 0 ){
@@ -892,7 +892,7 @@ public class TitleSearcher {
                     }
                 }
                 //第三步：字符拼音模糊查询
-                searchField = TitleDataDao.Properties.PinYin.e;
+                searchField = TitleDataDao.Properties.PinYin.columnName;
                 resultTDList.clear();
                 for(index = 0; index < querySize; index++){
                     String patt = (String) pinyinMap.get(termList.get(index));
@@ -942,22 +942,22 @@ public class TitleSearcher {
             switch (cateType){
                 case VOD_CATEGORY:
                 case CR_VOD_CATEGORY:
-                    searchField = TitleDataDao.Properties.Cid.e;
+                    searchField = TitleDataDao.Properties.Cid.columnName;
                     isCid = true;
                     break;
                 case VOD_DIRECTOR:
-                    searchField = TitleDataDao.Properties.Director.e;
+                    searchField = TitleDataDao.Properties.Director.columnName;
                     break;
                 case VOD_ACTOR:
-                    searchField = TitleDataDao.Properties.Actor.e;
+                    searchField = TitleDataDao.Properties.Actor.columnName;
                     break;
                 case VOD_LANG:
                 case CR_VOD_LANG:
-                    searchField = TitleDataDao.Properties.Language.e;
+                    searchField = TitleDataDao.Properties.Language.columnName;
                     break;
                 case VOD_AREA:
                 case CR_VOD_AREA:
-                    searchField = TitleDataDao.Properties.Area.e;
+                    searchField = TitleDataDao.Properties.Area.columnName;
                     break;
                 default:
                     searchField = "";

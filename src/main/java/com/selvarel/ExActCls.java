@@ -28,11 +28,10 @@ import com.utils.AppMain;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 
-import h2.HttpClient;
-import h2.HttpRequest;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
-import j.ArrayMap;
-import j.StringMap;
+import androidx.collection.ArrayMap;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -48,7 +47,7 @@ import app.search.VoiceSearchManager;
 
 import app.voice.MediaCategory;
 
-import r1.Challenge;
+import media.Challenge;
 
 import z2.TranslationQuery;
 
@@ -164,13 +163,13 @@ public class ExActCls extends ActCls {
                 }
 
                 String srcLang = AppMain.getAppCtx().getString(R.string.google_translation_def_src_lang);
-                StringMap<String, String> dstVals = new ArrayMap<>();
+                Map<String, String> dstVals = new ArrayMap<>();
                 GoogleTranslationer googleTranslationer = GoogleTranslationer.Ins();
                 int chsSize = srcTexts.size();
                 for(int index = 0;index<chsSize;index++){
                     Map<String, String> entryEntries = googleTranslationer.translation(srcTexts.get(index).toString(), srcLang, dstLang, "\n");
                     if(entryEntries!=null){
-                        dstVals.putAll((StringMap<String, String>) entryEntries);
+                        dstVals.putAll((Map<String, String>) entryEntries);
                     }
                 }
 
@@ -178,7 +177,7 @@ public class ExActCls extends ActCls {
                 for(int index = 0;index<chsSize;index++){
                     Map<String, String> engTextEntryEntries = googleTranslationer.translation(srcEngTexts.get(index).toString(), "", dstLang, "\n");
                     if(engTextEntryEntries!=null){
-                        dstVals.putAll((StringMap<String, String>) engTextEntryEntries);
+                        dstVals.putAll((Map<String, String>) engTextEntryEntries);
                     }
                 }
 
@@ -721,8 +720,8 @@ public class ExActCls extends ActCls {
         public void run() {
 
 
-            HttpClient httpClient = new HttpClient();
-            HttpRequest request = new HttpRequest.Builder()
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder()
                     .url("https://api.myip.la/en?json")
                     .build();
             try {

@@ -66,7 +66,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
         int size = listeners == null ? 0 : listeners.size();
         for(int i=0;i<size;i++){
             OnAdapterItemListener l = listeners.get(i);
-            int vPos =  recyclerView.a0(v);
+            int vPos =  recyclerView.getChildAdapterPosition(v);
             MLog.d(logTag, "sendEvent vPos "+vPos+" "+ v);
 
 
@@ -92,7 +92,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
      * Returns null when no RecyclerView has been attached or no holder is found for the index.
      */
     public KindViewHolder getViewHolder(int index){
-        return recyclerView==null ? null : (KindViewHolder) recyclerView.U(index);
+        return recyclerView==null ? null : (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
     }
 
 
@@ -115,8 +115,8 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
                 public void run() {
                     // This is checked again because the runnable runs later, outside this call.
                     if(null!=recyclerView) {
-                        recyclerView.b1(AppMain.kindIndex);
-                        KindViewHolder kindVHolder = (KindViewHolder) recyclerView.U(AppMain.kindIndex);
+                        recyclerView.scrollToPosition(AppMain.kindIndex);
+                        KindViewHolder kindVHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(AppMain.kindIndex);
                         if (null != kindVHolder){
                             kindVHolder.setHighlighted(true);
                         }
@@ -132,7 +132,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
      * holder at the moment.
      */
     public void highlightSelected(){
-        KindViewHolder kindVHolder = recyclerView==null ? null : (KindViewHolder) recyclerView.U(AppMain.selKindIndex);
+        KindViewHolder kindVHolder = recyclerView==null ? null : (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(AppMain.selKindIndex);
         if (null != kindVHolder){
             kindVHolder.setHighlighted(true);
         }
@@ -186,7 +186,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
             if(null==recyclerView){
                 return;
             }
-            recyclerView.b1(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
@@ -205,7 +205,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
     }
 
     public void unhighlightSelected(){
-        KindViewHolder kindVHolder = recyclerView==null ? null : (KindViewHolder) recyclerView.U(AppMain.selKindIndex);
+        KindViewHolder kindVHolder = recyclerView==null ? null : (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(AppMain.selKindIndex);
         if (null != kindVHolder){
             kindVHolder.setHighlighted(false);
         }
@@ -234,8 +234,8 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
     }
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        super.k(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 

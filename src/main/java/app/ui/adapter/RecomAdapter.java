@@ -47,7 +47,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
         int size = listeners == null ? 0 : listeners.size();
         for(int i=0;i<size;i++){
             OnAdapterItemListener l = listeners.get(i);
-            int vPos =  recyclerView.a0(v);
+            int vPos =  recyclerView.getChildAdapterPosition(v);
             switch (event){
                 case SELECTED:
                     l.onItemSelected(v, vPos);
@@ -76,7 +76,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
         // previous size.
         int size = getItemCount();
         this.titles.clear();
-        j(0, size);
+        notifyItemRangeRemoved(0, size);
 
         this.titles.addAll(titles);
         size = getItemCount();
@@ -86,7 +86,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
         }
 
         selectedPos = sel;
-        i(0, size);
+        notifyItemRangeInserted(0, size);
         // The scroll is posted so it runs after the inserted rows are laid out.
         if(selectedPos>=0){
             recyclerView.post(() -> scrollToSelected());
@@ -186,8 +186,8 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
     }
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        super.k(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -279,7 +279,7 @@ public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHol
     }
 
     private void scrollToSelected(){
-        recyclerView.b1(selectedPos);
+        recyclerView.scrollToPosition(selectedPos);
     }
     /**
      * Out-of-range positions, including -1 from setTitles, return null instead of throwing.

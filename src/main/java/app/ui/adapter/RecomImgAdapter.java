@@ -51,7 +51,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
         int size = listeners == null ? 0 : listeners.size();
         for(int i=0;i<size;i++){
             OnAdapterItemListener l = listeners.get(i);
-            int vPos =  recyclerView.a0(v);
+            int vPos =  recyclerView.getChildAdapterPosition(v);
             switch (event){
                 case SELECTED:
                     l.onItemSelected(v, vPos);
@@ -79,7 +79,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
         // The previous size is captured before clear(), for the call that follows the clear.
         int size = getItemCount();
         this.titles.clear();
-        j(0, size);
+        notifyItemRangeRemoved(0, size);
 
         this.titles.addAll(titles);
         size = getItemCount();
@@ -89,7 +89,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
         }
 
         selectedPos = sel;
-        i(0, size);
+        notifyItemRangeInserted(0, size);
         // The scroll is posted so the new rows exist before the list moves.
         if(selectedPos>=0){
             recyclerView.post(() -> scrollToSelected());
@@ -201,8 +201,8 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
     }
 
     @Override
-    public void k(RecyclerView recyclerView) {
-        super.k(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
     }
 
@@ -294,7 +294,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
     }
 
     private void scrollToSelected(){
-        recyclerView.b1(selectedPos);
+        recyclerView.scrollToPosition(selectedPos);
     }
     /**
      * Out-of-range positions, including -1 from setTitles, return null instead of throwing.

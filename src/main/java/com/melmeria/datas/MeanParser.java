@@ -243,6 +243,7 @@ public class MeanParser implements Parcelable {
 	private void parseSeekTime(Matcher m) {
 		int n = m.groupCount();
 		long factor = 1;
+		seekMs = 0;
 		for (int j = 0; j < n; j++) {
 			String s = m.group(j);
 			if (TextUtils.isEmpty(s)) {
@@ -311,7 +312,7 @@ public class MeanParser implements Parcelable {
 				}
 				str = String.format("test regex pattern2 group[0]=%s", dataBK);
 				n = m.groupCount();
-				for (j = 1; j < n; j++) {
+				for (j = 1; j <= n; j++) {
 					String s = m.group(j);
 					str = String.format("test regex pattern2 group[%d]=%s", j, s);
 					if (TextUtils.isEmpty(s))
@@ -722,6 +723,10 @@ public class MeanParser implements Parcelable {
 
 	public String getQueryDBCon() {
 		return queryDBCon;
+	}
+
+	public long getSeekMs() {
+		return seekMs;
 	}
 
 	public String getTimestamp() {

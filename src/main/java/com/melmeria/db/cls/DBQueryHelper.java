@@ -1,6 +1,6 @@
 package com.melmeria.db.cls;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import org.greenrobot.greendao.Property;
 

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 import com.melmeria.db.gens.DaoMaster;
 import com.melmeria.db.gens.TitleDataDao;
 
-import collection.ArrayMap;
-import collection.StringMap;
+import androidx.collection.ArrayMap;
+import java.util.Map;
 
 import org.greenrobot.greendao.database.Database;
 
@@ -50,7 +50,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
         try {
             //根据升级前的数据库表的字段来备份数据库
             //Back up database according to the fields of the database table before upgrade.
-            StringMap<String, String> colMap = new ArrayMap<>();
+            Map<String, String> colMap = new ArrayMap<>();
             strBuilder.append(TitleDataDao.Properties.Id.columnName);
             strBuilder.append(",");
             strBuilder.append(TitleDataDao.Properties.ChsText.columnName);

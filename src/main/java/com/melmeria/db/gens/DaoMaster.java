@@ -3,16 +3,16 @@ package com.melmeria.db.gens;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import org.greenrobot.greendao.b_2;
-import org.greenrobot.greendao.database.a_2;
-import org.greenrobot.greendao.database.g_2;
-
-import x2.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
 /**
  * Master of DAO (schema version 50): knows all DAOs.
  */
-public class DaoMaster extends b_2 {
+public class DaoMaster extends AbstractDaoMaster {
     /**
      * Both the master and the open helpers use this version; raising it makes DevOpenHelper drop
      * and recreate the table, losing stored rows.
@@ -20,14 +20,14 @@ public class DaoMaster extends b_2 {
     public static final int SCHEMA_VERSION = 50;
 
     /** Creates underlying database table using DAOs. */
-    public static void createAllTables(a_2 db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         // Only one table exists, so creating it creates the whole schema, including its unique
         // index.
         TitleDataDao.createTable(db, ifNotExists);
     }
     
     /** Drops underlying database table using DAOs. */
-    public static void dropAllTables(a_2 db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         TitleDataDao.dropTable(db, ifExists);
     }
     
@@ -36,7 +36,7 @@ public class DaoMaster extends b_2 {
      * version wipes the stored titles.
      */
     public static DaoSession newDevSession(Context context, String name) {
-        a_2 db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
+        Database db = new DaoMaster.DevOpenHelper(context, name).getWritableDb();
       DaoMaster daoMaster = new DaoMaster(db);
         return daoMaster.newSession();
     }
@@ -46,10 +46,10 @@ public class DaoMaster extends b_2 {
      * constructor below.
      */
     public DaoMaster(SQLiteDatabase db) {
-        this(new g_2(db));
+        this(new StandardDatabase(db));
     }
     
-    public DaoMaster(a_2 db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         // The DAO must be registered here for its config to be in daoConfigMap, which DaoSession
         // looks up by TitleDataDao.class.
@@ -58,16 +58,16 @@ public class DaoMaster extends b_2 {
 
     @Override
     public DaoSession newSession() {
-        // The no-argument session uses d_2.Session as its identity scope type.
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        // The no-argument session uses IdentityScopeType.Session as its identity scope type.
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
     
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
     
-    public static abstract class OpenHelper extends org.greenrobot.greendao.database.b_2 {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
@@ -78,7 +78,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onCreate(a_2 db) {
+        public void onCreate(Database db) {
             // false means the CREATE statements fail if the table already exists, which is correct
             // on first creation of the database file.
             createAllTables(db, false);
@@ -96,7 +96,7 @@ public class DaoMaster extends b_2 {
         }
 
         @Override
-        public void onUpgrade(a_2 db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // The message is built and then discarded; nothing is logged.
             new StringBuilder().append("Upgrading schema from version ").append(oldVersion).append(" to ")
                 .append(newVersion).append(" by dropping all tables");

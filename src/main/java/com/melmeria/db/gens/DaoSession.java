@@ -4,29 +4,29 @@ import com.melmeria.db.datas.TitleData;
 
 import java.util.Map;
 
-import org.greenrobot.greendao.c_2;
-
-import x2.d_2;
-
-import y2.a_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
  * Per-session holder for the TitleData DAO.
  */
-public class DaoSession extends c_2 {
+public class DaoSession extends AbstractDaoSession {
 
-    private final a_2 titleDataDaoConfig;
+    private final DaoConfig titleDataDaoConfig;
 
     private final TitleDataDao titleDataDao;
 
-    public DaoSession(org.greenrobot.greendao.database.a_2 db, d_2 type,
-                      Map<Class<? extends org.greenrobot.greendao.a_2<?, ?>>, a_2> daoConfigMap) {
+    public DaoSession(Database db, IdentityScopeType type,
+                      Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
         super(db);
 
         // The shared config from DaoMaster is cloned, so each session gets its own identity scope.
         titleDataDaoConfig = daoConfigMap.get(TitleDataDao.class).clone();
         // Applies the requested scope type to this session's copy only.
-        titleDataDaoConfig.e(type);
+        titleDataDaoConfig.initIdentityScope(type);
 
         titleDataDao = new TitleDataDao(titleDataDaoConfig, this);
 
@@ -37,7 +37,7 @@ public class DaoSession extends c_2 {
     
     public void clear() {
         // Clears only this session's cached entities; database rows are untouched.
-        titleDataDaoConfig.b();
+        titleDataDaoConfig.clearIdentityScope();
     }
 
     public TitleDataDao getTitleDataDao() {

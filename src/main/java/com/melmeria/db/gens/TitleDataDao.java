@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.melmeria.db.datas.TitleData;
 
-import org.greenrobot.greendao.a_2;
-import org.greenrobot.greendao.database.c_2;
-import org.greenrobot.greendao.g_2;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "TITLE_DATA".
 */
-public class TitleDataDao extends a_2<TitleData, Long> {
+public class TitleDataDao extends AbstractDao<TitleData, Long> {
 
     public static final String TABLENAME = "TITLE_DATA";
 
@@ -25,44 +27,44 @@ public class TitleDataDao extends a_2<TitleData, Long> {
          * Ordinals 0 to 20 are the column positions used by bindValues (plus one) and by
          * readEntity (plus offset); a new property must keep all three consistent.
          */
-        public final static g_2 Id = new g_2(0, Long.class, "id", true, "_id");
-        public final static g_2 SrcText = new g_2(1, String.class, "srcText", false, "SRC_TEXT");
-        public final static g_2 ChsText = new g_2(2, String.class, "chsText", false, "CHS_TEXT");
-        public final static g_2 PinYin = new g_2(3, String.class, "pinYin", false, "PIN_YIN");
-        public final static g_2 PinYinNoSpace = new g_2(4, String.class, "pinYinNoSpace", false, "PIN_YIN_NO_SPACE");
-        public final static g_2 Letter = new g_2(5, String.class, "letter", false, "LETTER");
-        public final static g_2 TextType = new g_2(6, String.class, "textType", false, "TEXT_TYPE");
-        public final static g_2 Pid = new g_2(7, String.class, "pid", false, "PID");
-        public final static g_2 Cid = new g_2(8, String.class, "cid", false, "CID");
-        public final static g_2 Year = new g_2(9, String.class, "year", false, "YEAR");
-        public final static g_2 Language = new g_2(10, String.class, "language", false, "LANGUAGE");
-        public final static g_2 Director = new g_2(11, String.class, "director", false, "DIRECTOR");
-        public final static g_2 Actor = new g_2(12, String.class, "actor", false, "ACTOR");
-        public final static g_2 Area = new g_2(13, String.class, "area", false, "AREA");
-        public final static g_2 Img = new g_2(14, String.class, "img", false, "IMG");
-        public final static g_2 Timestamp = new g_2(15, String.class, "timestamp", false, "TIMESTAMP");
-        public final static g_2 ShowName = new g_2(16, String.class, "showName", false, "SHOW_NAME");
-        public final static g_2 PinYinNum = new g_2(17, int.class, "pinYinNum", false, "PIN_YIN_NUM");
-        public final static g_2 Mid = new g_2(18, int.class, "mid", false, "MID");
-        public final static g_2 Secore = new g_2(19, float.class, "secore", false, "SECORE");
-        public final static g_2 IsCategory = new g_2(20, boolean.class, "isCategory", false, "IS_CATEGORY");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SrcText = new Property(1, String.class, "srcText", false, "SRC_TEXT");
+        public final static Property ChsText = new Property(2, String.class, "chsText", false, "CHS_TEXT");
+        public final static Property PinYin = new Property(3, String.class, "pinYin", false, "PIN_YIN");
+        public final static Property PinYinNoSpace = new Property(4, String.class, "pinYinNoSpace", false, "PIN_YIN_NO_SPACE");
+        public final static Property Letter = new Property(5, String.class, "letter", false, "LETTER");
+        public final static Property TextType = new Property(6, String.class, "textType", false, "TEXT_TYPE");
+        public final static Property Pid = new Property(7, String.class, "pid", false, "PID");
+        public final static Property Cid = new Property(8, String.class, "cid", false, "CID");
+        public final static Property Year = new Property(9, String.class, "year", false, "YEAR");
+        public final static Property Language = new Property(10, String.class, "language", false, "LANGUAGE");
+        public final static Property Director = new Property(11, String.class, "director", false, "DIRECTOR");
+        public final static Property Actor = new Property(12, String.class, "actor", false, "ACTOR");
+        public final static Property Area = new Property(13, String.class, "area", false, "AREA");
+        public final static Property Img = new Property(14, String.class, "img", false, "IMG");
+        public final static Property Timestamp = new Property(15, String.class, "timestamp", false, "TIMESTAMP");
+        public final static Property ShowName = new Property(16, String.class, "showName", false, "SHOW_NAME");
+        public final static Property PinYinNum = new Property(17, int.class, "pinYinNum", false, "PIN_YIN_NUM");
+        public final static Property Mid = new Property(18, int.class, "mid", false, "MID");
+        public final static Property Secore = new Property(19, float.class, "secore", false, "SECORE");
+        public final static Property IsCategory = new Property(20, boolean.class, "isCategory", false, "IS_CATEGORY");
     }
 
 
-    public TitleDataDao(y2.a_2 config) {
+    public TitleDataDao(DaoConfig config) {
         super(config);
     }
     
-    public TitleDataDao(y2.a_2 config, DaoSession daoSession) {
+    public TitleDataDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(org.greenrobot.greendao.database.a_2 db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         // The same prefix is reused for the unique index, so both statements tolerate, or both
         // reject, an existing schema.
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.d("CREATE TABLE " + constraint + "\"TITLE_DATA\" (" + //
+        db.execSQL("CREATE TABLE " + constraint + "\"TITLE_DATA\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SRC_TEXT\" TEXT NOT NULL ," + // 1: srcText
                 "\"CHS_TEXT\" TEXT NOT NULL ," + // 2: chsText
@@ -87,90 +89,90 @@ public class TitleDataDao extends a_2<TitleData, Long> {
         // Inserting a second row with the same SRC_TEXT, CHS_TEXT, PIN_YIN, LETTER, TEXT_TYPE,
         // PID, CID and TIMESTAMP violates this constraint. TIMESTAMP is nullable, and SQLite
         // treats NULLs as distinct, so rows with a null timestamp never collide here.
-        db.d("CREATE UNIQUE INDEX " + constraint + "IDX_TITLE_DATA_SRC_TEXT_CHS_TEXT_PIN_YIN_LETTER_TEXT_TYPE_PID_CID_TIMESTAMP ON \"TITLE_DATA\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_TITLE_DATA_SRC_TEXT_CHS_TEXT_PIN_YIN_LETTER_TEXT_TYPE_PID_CID_TIMESTAMP ON \"TITLE_DATA\"" +
                 " (\"SRC_TEXT\" ASC,\"CHS_TEXT\" ASC,\"PIN_YIN\" ASC,\"LETTER\" ASC,\"TEXT_TYPE\" ASC,\"PID\" ASC,\"CID\" ASC,\"TIMESTAMP\" ASC);");
 
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(org.greenrobot.greendao.database.a_2 db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = "DROP TABLE " + (ifExists ? "IF EXISTS " : "") + "\"TITLE_DATA\"";
-        db.d(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    protected final void bindValues(c_2 stmt, TitleData entity) {
+    protected final void bindValues(DatabaseStatement stmt, TitleData entity) {
         // Bindings are cleared first because the statement is reused; otherwise a null optional
         // field would keep the previous entity's value instead of binding NULL.
-        stmt.f();
+        stmt.clearBindings();
  
         // Binding no id leaves slot 1 NULL, so AUTOINCREMENT assigns a new key;
         // updateKeyAfterInsert then stores it back into the entity.
         Long id = entity.getId();
         if (id != null) {
-            stmt.e(1, id);
+            stmt.bindLong(1, id);
         }
         // Required text columns are bound without a null check, matching their NOT NULL
         // constraint.
-        stmt.c(2, entity.getSrcText());
-        stmt.c(3, entity.getChsText());
-        stmt.c(4, entity.getPinYin());
-        stmt.c(5, entity.getPinYinNoSpace());
-        stmt.c(6, entity.getLetter());
-        stmt.c(7, entity.getTextType());
-        stmt.c(8, entity.getPid());
-        stmt.c(9, entity.getCid());
+        stmt.bindString(2, entity.getSrcText());
+        stmt.bindString(3, entity.getChsText());
+        stmt.bindString(4, entity.getPinYin());
+        stmt.bindString(5, entity.getPinYinNoSpace());
+        stmt.bindString(6, entity.getLetter());
+        stmt.bindString(7, entity.getTextType());
+        stmt.bindString(8, entity.getPid());
+        stmt.bindString(9, entity.getCid());
  
         // Optional text columns are skipped when null; the cleared binding leaves them as SQL
         // NULL.
         String year = entity.getYear();
         if (year != null) {
-            stmt.c(10, year);
+            stmt.bindString(10, year);
         }
  
         String language = entity.getLanguage();
         if (language != null) {
-            stmt.c(11, language);
+            stmt.bindString(11, language);
         }
  
         String director = entity.getDirector();
         if (director != null) {
-            stmt.c(12, director);
+            stmt.bindString(12, director);
         }
  
         String actor = entity.getActor();
         if (actor != null) {
-            stmt.c(13, actor);
+            stmt.bindString(13, actor);
         }
  
         String area = entity.getArea();
         if (area != null) {
-            stmt.c(14, area);
+            stmt.bindString(14, area);
         }
  
         String img = entity.getImg();
         if (img != null) {
-            stmt.c(15, img);
+            stmt.bindString(15, img);
         }
 
         String timestamp = entity.getTimestamp();
         if (timestamp != null) {
-            stmt.c(16, timestamp);
+            stmt.bindString(16, timestamp);
         }
 
         String show_name = entity.getShowName();
         if (show_name != null) {
-            stmt.c(17, show_name);
+            stmt.bindString(17, show_name);
         }
 
-        stmt.e(18, entity.getPinYinNum());
-        stmt.e(19, entity.getMid());
+        stmt.bindLong(18, entity.getPinYinNum());
+        stmt.bindLong(19, entity.getMid());
         // secore is a float stored in a REAL column; reading it back with getFloat returns the
         // same value.
-        stmt.d(20, entity.getSecore());
+        stmt.bindDouble(20, entity.getSecore());
         // Stored as 1 or 0 because SQLite has no boolean type; reading treats any non-zero value
         // as true.
-        stmt.e(21, entity.getIsCategory() ? 1L: 0L);
+        stmt.bindLong(21, entity.getIsCategory() ? 1L: 0L);
     }
 
     @Override
