@@ -49,7 +49,8 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
 
         try {
             //根据升级前的数据库表的字段来备份数据库
-            //Back up database according to the fields of the database table before upgrade.
+            //Back up database according to the fields of the database table before upgrade; every
+            //NOT NULL column of the new table must be among them, or the restore fails.
             Map<String, String> colMap = new ArrayMap<>();
             strBuilder.append(TitleDataDao.Properties.Id.columnName);
             strBuilder.append(",");
@@ -60,6 +61,22 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
             strBuilder.append(TitleDataDao.Properties.Letter.columnName);
             strBuilder.append(",");
             strBuilder.append(TitleDataDao.Properties.PinYin.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.PinYinNoSpace.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.TextType.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.Pid.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.Cid.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.PinYinNum.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.Mid.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.Secore.columnName);
+            strBuilder.append(",");
+            strBuilder.append(TitleDataDao.Properties.IsCategory.columnName);
             colMap.put("TITLE_DATA", strBuilder.toString());
             // Drops any leftover backup first so the rename cannot fail on an existing
             // TITLE_DATA_old.
