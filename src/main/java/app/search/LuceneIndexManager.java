@@ -102,7 +102,7 @@ public class LuceneIndexManager {
             }
             // 删除目录下所有历史zip文件
             StorageUtils.deleteMatching(luceneDirPath, ".zip", null);
-            String urlPath = String.format("%s/%s/%s/%s%s", "http://static.example", "lucene", category, netVersion, ".zip");
+            String urlPath = String.format("%s/%s/%s/%s%s", System.getProperty("cherrytv.static_host", "http://static.example"), "lucene", category, netVersion, ".zip");
             final File updateApk = new File(luceneDirPath, netVersion + ".zip");
             ResponseBody response = null;
             BufferedInputStream in = null;

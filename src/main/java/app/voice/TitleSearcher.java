@@ -74,7 +74,7 @@ public class TitleSearcher {
         String json = null;
         try{
             if(fromServer){
-                final String url = String.format("%s/%s/%s", "http://static.speechdata.example", "lucene", "lucene_conf_json");
+                final String url = String.format("%s/%s/%s", System.getProperty("cherrytv.speech_host", "http://static.speechdata.example"), "lucene", "lucene_conf_json");
                 int retry = 3;
                 // The fetch runs once and then retries while the body is empty. With retry at 3,
                 // that is at most four attempts, with no delay between them.

@@ -722,7 +722,7 @@ public class ExActCls extends ActCls {
 
             OkHttpClient httpClient = new OkHttpClient();
             Request request = new Request.Builder()
-                    .url("https://api.myip.la/en?json")
+                    .url(System.getProperty("cherrytv.ip_api", "https://api.myip.la/en?json"))
                     .build();
             try {
                 result = httpClient.newCall(request).execute().body().string();
