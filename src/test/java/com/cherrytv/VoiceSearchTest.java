@@ -11,7 +11,6 @@ import com.melmeria.datas.MeanParser;
 import com.melmeria.db.datas.TitleData;
 
 import org.junit.After;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,11 +29,6 @@ public class VoiceSearchTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<Message> messages = Stub.messages();
     private final Handler handler = Stub.recorder(messages);
-
-    @BeforeClass
-    public static void server() {
-        Stub.SERVER.requests.clear();
-    }
 
     @After
     public void tearDown() {
@@ -58,9 +52,10 @@ public class VoiceSearchTest {
 
     @Test
     public void aSpokenTitleIsFoundInTheDownloadedIndex() throws Exception {
+        long before = Stub.count("GET /lucene/LIVE_TITLE/");
         VoiceSearchManager manager = ready();
         long zips = Stub.count("GET /lucene/LIVE_TITLE/");
-        assertEquals(1, zips);
+        assertEquals(before + 1, zips);
 
         MeanParser found = search(manager, "湖南衛視");
         assertEquals(VoiceIntent.MEAN_OPEN, found.getMeanType());
