@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
-import com.linklib.utils.HostUtil;
 import com.melmeria.db.datas.TitleData;
 import com.selvarel.ExActCls;
 
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,10 +32,8 @@ public class ExActClsTest {
     private final Handler handler = Stub.recorder(messages);
 
     private static void useDataHosts(String hosts) throws Exception {
+        Stub.resetSettings();
         System.setProperty("cherrytv.data_hosts", hosts);
-        Field ins = HostUtil.class.getDeclaredField("ins");
-        ins.setAccessible(true);
-        ins.set(null, null);
     }
 
     private Intent awaitInstall() throws InterruptedException {

@@ -26,6 +26,16 @@ final class Stub {
         }
     }
 
+    /** Forgets the saved settings and host choice that an earlier test's app left in singletons. */
+    static void resetSettings() throws Exception {
+        SERVER.setAppSettings();
+        for (String[] field : new String[][]{{"com.linklib.utils.AppAdapter", "instance"}, {"com.linklib.utils.HostUtil", "ins"}}) {
+            java.lang.reflect.Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
     static long count(String requestPrefix) {
         return SERVER.requests.stream().filter(r -> r.startsWith(requestPrefix)).count();
     }

@@ -1,0 +1,182 @@
+package com.cherrytv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.linklib.utils.AppAdapter;
+import com.utils.AppMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.search.VoiceSearchManager;
+
+/** Jobs 1 to 3: the start, the channel lists and the side menu, driven through MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        Stub.resetSettings();
+        AppMain.curChalIndex = AppMain.preChalIndex = AppMain.selChalIndex = 0;
+        AppMain.curChal = null;
+        AppMain.kindKeys = new ArrayList<>();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        for (int i = 0; i < 400 && playing() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        VoiceSearchManager.getInstance().release();
+    }
+
+    String playing() {
+        return shadowOf((VideoView) activity.findViewById(R.id.player_view)).getVideoURIString();
+    }
+
+    static List<String> texts(RecyclerView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            TextView text = child instanceof TextView ? (TextView) child : (TextView) ((android.view.ViewGroup) child).getChildAt(0);
+            texts.add(text.getText().toString());
+        }
+        return texts;
+    }
+
+    RecyclerView list(int id) {
+        return activity.findViewById(id);
+    }
+
+    void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void startShowsTheChannelsAndPlaysTheCurrentOne() throws Exception {
+        assertEquals(List.of("卫视", "央视", "设置", "收藏"), texts(list(R.id.kind_list)));
+        assertEquals(List.of("湖南卫视", "东方卫视", "环球频道"), texts(list(R.id.chal_list)));
+        assertEquals(Stub.SERVER.httpUrl() + "/live/hunan.m3u8", playing());
+        waitFor(() -> Stub.count("GET /static/ug2ydw78/20267/update.json") > 0 && Stub.count("GET /en?json") > 0
+                && Stub.count("GET /lucene/lucene_conf_json") > 0);
+    }
+
+    @Test
+    public void channelListsSelectPlayFavouriteAndHide() throws Exception {
+        View listLayout = activity.findViewById(R.id.list_layout);
+        assertEquals(View.VISIBLE, listLayout.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertEquals(View.GONE, listLayout.getVisibility());
+        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        assertEquals(View.VISIBLE, listLayout.getVisibility());
+
+        RecyclerView kinds = list(R.id.kind_list);
+        kinds.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(List.of("CCTV-1 综合", "CCTV-13 新闻"), texts(list(R.id.chal_list)));
+
+        list(R.id.chal_list).getChildAt(1).performClick();
+        idle();
+        assertEquals(Stub.SERVER.httpUrl() + "/live/cctv13.m3u8", playing());
+        assertEquals(View.GONE, listLayout.getVisibility());
+        assertEquals("央视", AppAdapter.getInstance().getStr("CUR-KIND"));
+        list(R.id.chal_list).getChildAt(0).performClick();
+        idle();
+        assertEquals(Stub.SERVER.httpUrl() + "/live/cctv1.m3u8", playing());
+        assertEquals("央视", AppAdapter.getInstance().getStr("PREV-KIND"));
+
+        View chalRow = list(R.id.chal_list).getChildAt(0);
+        chalRow.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
+        idle();
+        assertEquals(android.view.ViewGroup.FOCUS_BLOCK_DESCENDANTS, ((android.view.ViewGroup) list(R.id.chal_list).getParent()).getDescendantFocusability());
+        assertEquals(android.view.ViewGroup.FOCUS_AFTER_DESCENDANTS, ((android.view.ViewGroup) kinds.getParent()).getDescendantFocusability());
+
+        list(R.id.chal_list).getChildAt(0).performLongClick();
+        waitFor(() -> AppMain.kindVals.get("收藏").size() == 1);
+        assertEquals("CCTV1综合", AppMain.kindVals.get("收藏").get(0).getTitle());
+
+    }
+
+    @Test
+    public void aDecoderItemSwitchesTheDecoderOnce() throws Exception {
+        list(R.id.kind_list).getChildAt(2).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        VideoView player = activity.findViewById(R.id.player_view);
+        assertEquals(View.LAYER_TYPE_HARDWARE, player.getLayerType());
+        list(R.id.chal_list).getChildAt(1).performClick();
+        idle();
+        assertEquals(1, AppAdapter.getInstance().getInt("dec_index"));
+        assertEquals(View.LAYER_TYPE_SOFTWARE, player.getLayerType());
+        list(R.id.chal_list).getChildAt(1).performClick();
+        idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(activity.getString(R.string.change_dec_err), toast.getText().toString());
+    }
+
+    @Test
+    public void sideMenuFavouritesDecoderAndAutoStart() throws Exception {
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        idle();
+        assertTrue(activity.menuLayoutBinding.getRoot().isAttachedToWindow());
+
+        activity.new FavTask(AppMain.kindVals.get("卫视").get(1)).start();
+        waitFor(() -> AppMain.kindVals.get("收藏").size() == 1);
+        activity.menuLayoutBinding.menuFav.performClick();
+        idle();
+        assertEquals(View.VISIBLE, activity.menuLayoutBinding.favLayout.getVisibility());
+        assertEquals(List.of("东方卫视"), texts(activity.menuLayoutBinding.favList));
+
+        activity.menuLayoutBinding.menuSfDec.performClick();
+        idle();
+        assertEquals(1, AppAdapter.getInstance().getInt("dec_index"));
+        activity.menuLayoutBinding.menuSfDec.performClick();
+        idle();
+        TextView toast = ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text);
+        assertEquals(activity.getString(R.string.change_dec_err), toast.getText().toString());
+
+        TextView autoStart = activity.menuLayoutBinding.menuAutoStart;
+        autoStart.performClick();
+        assertEquals(activity.getString(R.string.auto_start, activity.getString(R.string.turn_on)), autoStart.getText().toString());
+        autoStart.performClick();
+        assertEquals(activity.getString(R.string.auto_start, activity.getString(R.string.turn_off)), autoStart.getText().toString());
+        assertFalse(app.config.AutoStartConfig.getInstance().isAutoStart());
+        assertNotNull(activity);
+    }
+}
