@@ -311,6 +311,7 @@ public class MainActivity extends Activity implements OnActListener {
         Utils.sendMsg(mHandle, 3);
     }
 
+    // UP is the next channel ("下一个") and DOWN the previous one, as on a remote
     private void controlPlayer(MeanParser parser) {
         int count = chalsOf(AppMain.kindIndex).size();
         switch (parser.getPlayCtrlType()) {
@@ -332,12 +333,12 @@ public class MainActivity extends Activity implements OnActListener {
                 break;
             case UP:
                 if (count > 0) {
-                    switchChal((AppMain.curChalIndex + count - 1) % count);
+                    switchChal((AppMain.curChalIndex + 1) % count);
                 }
                 break;
             case DOWN:
                 if (count > 0) {
-                    switchChal((AppMain.curChalIndex + 1) % count);
+                    switchChal((AppMain.curChalIndex + count - 1) % count);
                 }
                 break;
             default:

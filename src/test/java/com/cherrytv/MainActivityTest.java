@@ -6,9 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -23,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -67,8 +73,11 @@ public class MainActivityTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             View child = list.getChildAt(i);
-            TextView text = child instanceof TextView ? (TextView) child : (TextView) ((android.view.ViewGroup) child).getChildAt(0);
-            texts.add(text.getText().toString());
+            while (!(child instanceof TextView)) {
+                android.view.ViewGroup group = (android.view.ViewGroup) child;
+                child = group.getChildAt(group.getChildCount() - 1);
+            }
+            texts.add(((TextView) child).getText().toString());
         }
         return texts;
     }
@@ -96,6 +105,12 @@ public class MainActivityTest {
         assertEquals(Stub.SERVER.httpUrl() + "/live/hunan.m3u8", playing());
         waitFor(() -> Stub.count("GET /static/ug2ydw78/20267/update.json") > 0 && Stub.count("GET /en?json") > 0
                 && Stub.count("GET /lucene/lucene_conf_json") > 0);
+        activity.getMhandle().obtainMessage(20, "US").sendToTarget();
+        idle();
+        assertFalse(activity.isFinishing());
+        activity.getMhandle().obtainMessage(20, "CN").sendToTarget();
+        idle();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -178,5 +193,98 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.auto_start, activity.getString(R.string.turn_off)), autoStart.getText().toString());
         assertFalse(app.config.AutoStartConfig.getInstance().isAutoStart());
         assertNotNull(activity);
+    }
+
+    /** The text-to-speech engine starts, then the app speaks the text. */
+    static String spoken(String text) {
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(android.speech.tts.TextToSpeech.SUCCESS);
+        if (text != null) {
+            VoiceSearchManager.getInstance().speak(text);
+        }
+        return tts.getLastSpokenText();
+    }
+
+    /** Says the text to the recognizer; gives the results window that opens, if one does. */
+    PopupWindow speak(String text, boolean opensWindow) throws Exception {
+        waitFor(() -> VoiceSearchManager.getInstance().isDataReady());
+        PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        Intent recognizer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).getNextStartedActivity();
+        Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(List.of(text)));
+        shadowOf(activity).receiveResult(recognizer, Activity.RESULT_OK, result);
+        for (int i = 0; opensWindow && i < 400 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == before; i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void voiceLanguageRecognizerAndSpeech() throws Exception {
+        activity.onKeyDown(KeyEvent.KEYCODE_INFO, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_INFO));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.voice_menu_v1).performClick();
+        assertFalse(menu.isShowing());
+        activity.onKeyDown(KeyEvent.KEYCODE_SEARCH, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SEARCH));
+        Intent recognizer = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, recognizer.getAction());
+        assertEquals("yue-HK", recognizer.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+
+        assertEquals("你好", spoken("你好"));
+    }
+
+    static RecyclerView shown(PopupWindow window) throws Exception {
+        RecyclerView rows = window.getContentView().findViewById(R.id.recom_window_rv);
+        for (int i = 0; i < 400 && rows.getChildCount() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        return rows;
+    }
+
+    @Test
+    public void liveResultsAreListedChosenAndClosedAfterTenSeconds() throws Exception {
+        spoken(null);
+        PopupWindow window = speak("東方衛視", true);
+        assertTrue(window.isShowing());
+        RecyclerView rows = shown(window);
+        assertEquals(List.of("Dong Fang Wei Shi"), texts(rows));
+        rows.getChildAt(0).performClick();
+        waitFor(() -> (Stub.SERVER.httpUrl() + "/live/dongfang.m3u8").equals(playing()));
+        waitFor(() -> activity.getString(R.string.speech_jump_chal_fmt, "东方卫视").equals(spoken(null)));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertTrue(window.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(window.isShowing());
+    }
+
+    @Test
+    public void otherResultsShowAsAGridAndHandTheTitleOn() throws Exception {
+        PopupWindow window = speak("戰狼", true);
+        TextView title = window.getContentView().findViewById(R.id.recom_window_title);
+        assertEquals(activity.getString(R.string.speech_search_result, 2), title.getText().toString());
+        RecyclerView rows = shown(window);
+        assertEquals(List.of("Zhan Lang", "Zhan Lang2"), texts(rows));
+        rows.getChildAt(1).performClick();
+        Intent[] handOff = new Intent[1];
+        waitFor(() -> {
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            handOff[0] = started != null && Intent.ACTION_SEARCH.equals(started.getAction()) ? started : handOff[0];
+            return handOff[0] != null;
+        });
+        assertEquals("战狼2", handOff[0].getStringExtra(android.app.SearchManager.QUERY));
+    }
+
+    @Test
+    public void spokenControlsDriveThePlayerAndNothingFoundIsSaid() throws Exception {
+        spoken(null);
+        speak("2台", false);
+        waitFor(() -> (Stub.SERVER.httpUrl() + "/live/dongfang.m3u8").equals(playing()));
+        speak("下一个", false);
+        waitFor(() -> (Stub.SERVER.httpsUrl() + "/hls/world/1280x720.m3u8").equals(playing()));
+        speak("不存在的节目啊", false);
+        waitFor(() -> activity.getString(R.string.speech_nothing).equals(spoken(null)));
     }
 }
