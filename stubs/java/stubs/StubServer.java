@@ -64,7 +64,7 @@ public class StubServer {
     private final File workDir;
     private final HttpServer http;
     private final HttpsServer https;
-    // "GET /path?query" of every request, in order
+    // "GET /path?query" of every request, in order, with " app=<package>" when the app names itself
     public final List<String> requests = new CopyOnWriteArrayList<>();
     // index version and zip of each category
     private final Map<String, String> versions = new LinkedHashMap<>();
@@ -209,7 +209,9 @@ public class StubServer {
         try {
             String path = exchange.getRequestURI().getPath();
             String query = exchange.getRequestURI().getRawQuery();
-            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query));
+            String app = exchange.getRequestHeaders().getFirst("X-App-Package");
+            requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query)
+                    + (app == null ? "" : " app=" + app));
             String host = (exchange instanceof com.sun.net.httpserver.HttpsExchange ? "https://" : "http://")
                     + exchange.getRequestHeaders().getFirst("Host");
             if (path.equals("/lucene/lucene_conf_json")) {

@@ -12,12 +12,19 @@ import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.HttpException;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.linklib.utils.AppAdapter;
 import com.utils.AppMain;
 
@@ -36,6 +43,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.recommend.AppRequestBuilder;
 import app.search.VoiceSearchManager;
 
 /** Jobs 1 to 3: the start, the channel lists and the side menu, driven through MainActivity. */
@@ -267,6 +275,9 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.speech_search_result, 2), title.getText().toString());
         RecyclerView rows = shown(window);
         assertEquals(List.of("Zhan Lang", "Zhan Lang2"), texts(rows));
+        ImageView image = rows.getChildAt(0).findViewById(R.id.recom_img_img_textv);
+        waitFor(() -> image.getDrawable() != null);
+        assertEquals(1, Stub.count("GET /static/img/zhanlang.png app=com.cherrytv"));
         rows.getChildAt(1).performClick();
         Intent[] handOff = new Intent[1];
         waitFor(() -> {
@@ -286,5 +297,27 @@ public class MainActivityTest {
         waitFor(() -> (Stub.SERVER.httpsUrl() + "/hls/world/1280x720.m3u8").equals(playing()));
         speak("不存在的节目啊", false);
         waitFor(() -> activity.getString(R.string.speech_nothing).equals(spoken(null)));
+    }
+
+    @Test
+    public void aMissingImageFailsWithItsStatusCode() throws Exception {
+        List<Throwable> causes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        AppRequestBuilder<android.graphics.drawable.Drawable> request = (AppRequestBuilder<android.graphics.drawable.Drawable>)
+                Glide.with(activity).load(Stub.SERVER.httpUrl() + "/static/img/missing.png");
+        request.listener(new RequestListener<android.graphics.drawable.Drawable>() {
+            @Override
+            public boolean onLoadFailed(GlideException e, Object model, Target<android.graphics.drawable.Drawable> target, boolean first) {
+                causes.addAll(e.getRootCauses());
+                return false;
+            }
+
+            @Override
+            public boolean onResourceReady(android.graphics.drawable.Drawable resource, Object model,
+                    Target<android.graphics.drawable.Drawable> target, DataSource source, boolean first) {
+                return false;
+            }
+        }).into(new ImageView(activity) {{ setLayoutParams(new android.view.ViewGroup.LayoutParams(24, 24)); }});
+        waitFor(() -> !causes.isEmpty());
+        assertEquals(404, ((HttpException) causes.get(0)).getStatusCode());
     }
 }
