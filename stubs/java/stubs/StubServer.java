@@ -13,11 +13,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
 import net.lingala.zip4j.ZipFile;
-import net.sourceforge.pinyin4j.PinyinHelper;
-import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinOutputFormat;
-import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
-import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
+import com.github.promeg.pinyinhelper.Pinyin;
 
 import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.document.Document;
@@ -52,14 +48,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 public class StubServer {
-    private static final HanyuPinyinOutputFormat FORMAT = new HanyuPinyinOutputFormat();
-
-    static {
-        FORMAT.setCaseType(HanyuPinyinCaseType.UPPERCASE);
-        FORMAT.setToneType(HanyuPinyinToneType.WITHOUT_TONE);
-        FORMAT.setVCharType(HanyuPinyinVCharType.WITH_V);
-    }
-
     private final File dataDir;
     private final File workDir;
     private final HttpServer http;
@@ -135,7 +123,7 @@ public class StubServer {
      * count of words, made as the app makes them for a query: runs of letters and digits stay one
      * word, each Chinese character is a word.
      */
-    static String[] pinyinKeys(String title) throws Exception {
+    static String[] pinyinKeys(String title) {
         List<String> words = new ArrayList<>();
         StringBuilder run = new StringBuilder();
         boolean hanzi = false;
@@ -148,9 +136,8 @@ public class StubServer {
                 words.add(run.toString());
                 run.setLength(0);
             }
-            String[] readings = ch >= '一' && ch <= 0x9fa5 ? PinyinHelper.toHanyuPinyinStringArray(ch, FORMAT) : null;
-            hanzi |= readings != null;
-            words.add(readings != null ? readings[0] : String.valueOf(ch));
+            hanzi |= ch >= '一' && ch <= 0x9fa5;
+            words.add(Pinyin.toPinyin(String.valueOf(ch), ""));
         }
         if (run.length() > 0) {
             words.add(run.toString());
@@ -287,17 +274,17 @@ public class StubServer {
     }
 
     /** Each line's Chinese characters become capitalised pinyin words; other text stays. */
-    static String transliterate(String text) throws Exception {
+    static String transliterate(String text) {
         StringBuilder out = new StringBuilder();
         for (String line : text.split("\n")) {
             StringBuilder sb = new StringBuilder();
             for (char ch : line.toCharArray()) {
-                String[] readings = ch >= '一' && ch <= 0x9fa5 ? PinyinHelper.toHanyuPinyinStringArray(ch, FORMAT) : null;
-                if (readings == null) {
+                if (ch < '一' || ch > 0x9fa5) {
                     sb.append(ch);
                 } else {
+                    String reading = Pinyin.toPinyin(String.valueOf(ch), "");
                     sb.append(sb.length() > 0 && sb.charAt(sb.length() - 1) != ' ' ? " " : "")
-                            .append(readings[0].charAt(0)).append(readings[0].substring(1).toLowerCase());
+                            .append(reading.charAt(0)).append(reading.substring(1).toLowerCase());
                 }
             }
             out.append(sb).append("\n");
