@@ -9,10 +9,6 @@ public class IndexVersionInfo {
     private String version;
     private int c_file_num;
 
-    public String getName() {
-        return name;
-    }
-
     public void setName(String name) {
         this.name = name;
     }

@@ -7,7 +7,6 @@ import java.util.Objects;
  */
 public class Kind {
     private String name;
-    private String showName;
 
     public String getName() {
         return name;
@@ -18,14 +17,10 @@ public class Kind {
     }
 
     /**
-     * The name shown in the list, the name itself unless set.
+     * The name shown in the list.
      */
     public String getShowName() {
-        return showName == null ? name : showName;
-    }
-
-    public void setShowName(String showName) {
-        this.showName = showName;
+        return name;
     }
 
     @Override
