@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,11 @@ public class SearchRulesTest {
         searcher = new TitleSearcher(new File(context.getFilesDir(), "speech").getAbsolutePath());
         searcher.init(context);
         HttpClientHolder.getInstance().init(context);
+    }
+
+    @After
+    public void tearDown() {
+        searcher.release();
     }
 
     private float exact(String text) {

@@ -47,6 +47,7 @@ public class SpeechDBTest {
 
     @Before
     public void setUp() {
+        SpeechDBMgr.Ins().release();
         mgr = SpeechDBMgr.Ins();
         mgr.initDBs(context, context.getFilesDir().getAbsolutePath());
         DBQueryHelper helper = new DBQueryHelper(SpeechDBMgr.DB_TYPE.RESULT_DB);
