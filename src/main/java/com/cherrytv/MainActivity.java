@@ -150,7 +150,7 @@ public class MainActivity extends Activity implements OnActListener {
                 return;
             }
             String favName = getString(R.string.sc_tv);
-            List<Challenge> favs = new ArrayList<>(ChalListParser.loadFavs());
+            List<Challenge> favs = ChalListParser.loadFavs();
             if (!favs.remove(chal)) {
                 favs.add(chal);
             }

@@ -47,10 +47,10 @@ public class ChalListParser {
         AppAdapter.getInstance().saveStr(FAV_KEY, new Gson().toJson(favs));
     }
 
-    public boolean parse(String url) {
+    public void parse(String url) {
         String json = OKHttpUtils.getIns().getUrlStr(url);
         if (TextUtils.isEmpty(json)) {
-            return false;
+            return;
         }
         List<Kind> kinds = new ArrayList<>();
         Map<String, List<Challenge>> vals = new ConcurrentHashMap<>();
@@ -87,7 +87,6 @@ public class ChalListParser {
         if (hostCls != null) {
             hostCls.chalTotalNum = total;
         }
-        return true;
     }
 
     public void release() {
