@@ -21,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +59,12 @@ public class ExActClsTest {
             assertNotNull(install);
             assertEquals(Intent.ACTION_VIEW, install.getAction());
             assertEquals("application/vnd.android.package-archive", install.getType());
+            assertEquals("content", install.getData().getScheme());
             assertTrue(install.getData().getPath().endsWith("com.cherrytv_2.apk"));
+            assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+            try (InputStream apk = context.getContentResolver().openInputStream(install.getData())) {
+                assertEquals("package /static/update/cherrytv-2.apk", new String(apk.readAllBytes(), StandardCharsets.UTF_8));
+            }
             assertEquals(downloads + 1, Stub.count("GET /static/update/cherrytv-2.apk"));
             assertEquals(0, Stub.count("GET /static/update/other-9.apk"));
         } finally {

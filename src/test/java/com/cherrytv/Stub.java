@@ -26,7 +26,7 @@ final class Stub {
         }
     }
 
-    /** Forgets the saved settings and host choice that an earlier test's app left in singletons. */
+    /** Forgets the saved settings, host choice and shared-file folders that an earlier test's app left in singletons. */
     static void resetSettings() throws Exception {
         SERVER.setAppSettings();
         for (String[] field : new String[][]{{"com.linklib.utils.AppAdapter", "instance"}, {"com.linklib.utils.HostUtil", "ins"}}) {
@@ -34,6 +34,9 @@ final class Stub {
             f.setAccessible(true);
             f.set(null, null);
         }
+        java.lang.reflect.Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear();
     }
 
     static long count(String requestPrefix) {
