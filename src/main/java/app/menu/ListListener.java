@@ -221,12 +221,9 @@ public class ListListener {
 			adapter.saveStr("PREV-KIND", adapter.getStr("CUR-KIND"));
 
 			owner.channelAdapter.focusItem(pos);
-			// The channel list is looked up with the old selKindIndex, before it is switched to
-			// the sc_tv kind below.
-			List chals = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.selKindIndex).getName());
 
 			AppMain.curChalIndex = pos;
-			Challenge chal = (Challenge) chals.get(AppMain.curChalIndex);
+			Challenge chal = owner.channelAdapter.getItem(AppMain.curChalIndex);
 
 			Kind scKind = new Kind();
 			scKind.setName(owner.activity.getString(R.string.sc_tv));

@@ -44,6 +44,7 @@ import app.search.VoiceSearchManager;
 import app.ui.adapter.ChalAdapter;
 import app.ui.adapter.FavAdapter;
 import app.ui.adapter.KindAdapter;
+import app.voice.FavoriteKind;
 import app.voice.MediaCategory;
 import app.voice.VoiceIntent;
 import media.Challenge;
@@ -167,8 +168,8 @@ public class MainActivity extends Activity implements OnActListener {
                 return;
             }
             kindAdapter.setKinds(new ArrayList<>(AppMain.kindKeys));
-            Utils.sendMsg(mHandle, 19);
             Utils.sendMsg(mHandle, 3);
+            Utils.sendMsg(mHandle, 19);
             showLists();
         });
     }
@@ -226,7 +227,10 @@ public class MainActivity extends Activity implements OnActListener {
                     menuPopup.dismiss();
                 } else {
                     menuPopup.showAtLocation(rootView, Gravity.RIGHT, 0, 0);
-                    menuLayoutBinding.menuFav.requestFocus();
+                    // the menu column may still block its items after focus went into the favourites;
+                    // posted, as the popup's items take focus once it is attached
+                    ((ViewGroup) menuLayoutBinding.menuFav.getParent()).setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                    menuLayoutBinding.menuFav.post(menuLayoutBinding.menuFav::requestFocus);
                 }
                 break;
             case 19:
@@ -300,6 +304,11 @@ public class MainActivity extends Activity implements OnActListener {
         } else if (meanType == VoiceIntent.MEAN_NUM_SWITCH && parser.getItemIndex() > 0
                 && parser.getItemIndex() <= chalsOf(AppMain.kindIndex).size()) {
             switchChal((int) parser.getItemIndex() - 1);
+        } else if (parser.getCategoryType() == FavoriteKind.CATEGORY_FAV
+                && (meanType == VoiceIntent.MEAN_SHOW || meanType == VoiceIntent.MEAN_NUM_SWITCH)) {
+            if (!menuPopup.isShowing()) {
+                Utils.sendMsg(mHandle, 18);
+            }
         } else {
             VoiceSearchManager.getInstance().speak(getString(R.string.speech_nothing));
         }
@@ -340,6 +349,9 @@ public class MainActivity extends Activity implements OnActListener {
                 if (count > 0) {
                     switchChal((AppMain.curChalIndex + count - 1) % count);
                 }
+                break;
+            case EXIT:
+                finish();
                 break;
             default:
                 break;

@@ -58,7 +58,8 @@ public class MainActivityTest {
         AppMain.curChalIndex = AppMain.preChalIndex = AppMain.selChalIndex = 0;
         AppMain.curChal = null;
         AppMain.kindKeys = new ArrayList<>();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         activity = controller.get();
         for (int i = 0; i < 400 && playing() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -90,6 +91,16 @@ public class MainActivityTest {
         return texts;
     }
 
+    /** Presses and releases the key on the window that holds the view, as the window with focus. */
+    void press(View window, int keyCode) {
+        if (!window.hasWindowFocus()) {
+            window.getViewRootImpl().windowFocusChanged(true);
+        }
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.getViewRootImpl().dispatchInputEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     RecyclerView list(int id) {
         return activity.findViewById(id);
     }
@@ -108,8 +119,8 @@ public class MainActivityTest {
 
     @Test
     public void startShowsTheChannelsAndPlaysTheCurrentOne() throws Exception {
-        assertEquals(List.of("卫视", "央视", "设置", "收藏"), texts(list(R.id.kind_list)));
-        assertEquals(List.of("湖南卫视", "东方卫视", "环球频道"), texts(list(R.id.chal_list)));
+        assertEquals(List.of("全部", "央视", "地方台", "设置", "收藏"), texts(list(R.id.kind_list)));
+        assertEquals(List.of("湖南卫视", "东方卫视", "环球频道", "CCTV-1 综合", "CCTV-13 新闻", "浙江卫视"), texts(list(R.id.chal_list)));
         assertEquals(Stub.SERVER.httpUrl() + "/live/hunan.m3u8", playing());
         waitFor(() -> Stub.count("GET /static/ug2ydw78/20267/update.json") > 0 && Stub.count("GET /en?json") > 0
                 && Stub.count("GET /lucene/lucene_conf_json") > 0);
@@ -127,8 +138,11 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, listLayout.getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(View.GONE, listLayout.getVisibility());
-        activity.onKeyDown(KeyEvent.KEYCODE_DPAD_CENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(View.VISIBLE, listLayout.getVisibility());
+        assertTrue(list(R.id.chal_list).getChildAt(0).isFocused());
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(list(R.id.chal_list).getChildAt(1).isFocused());
 
         RecyclerView kinds = list(R.id.kind_list);
         kinds.getChildAt(1).performClick();
@@ -159,7 +173,7 @@ public class MainActivityTest {
 
     @Test
     public void aDecoderItemSwitchesTheDecoderOnce() throws Exception {
-        list(R.id.kind_list).getChildAt(2).performClick();
+        list(R.id.kind_list).getChildAt(3).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         VideoView player = activity.findViewById(R.id.player_view);
         assertEquals(View.LAYER_TYPE_HARDWARE, player.getLayerType());
@@ -175,16 +189,25 @@ public class MainActivityTest {
 
     @Test
     public void sideMenuFavouritesDecoderAndAutoStart() throws Exception {
-        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-        idle();
+        list(R.id.chal_list).getChildAt(1).performClick();
+        for (int chal : new int[]{0, 4}) {
+            activity.new FavTask(AppMain.kindVals.get("全部").get(chal)).start();
+            waitFor(() -> AppMain.kindVals.get("收藏").size() == (chal == 0 ? 1 : 2));
+        }
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
         assertTrue(activity.menuLayoutBinding.getRoot().isAttachedToWindow());
-
-        activity.new FavTask(AppMain.kindVals.get("卫视").get(1)).start();
-        waitFor(() -> AppMain.kindVals.get("收藏").size() == 1);
-        activity.menuLayoutBinding.menuFav.performClick();
-        idle();
         assertEquals(View.VISIBLE, activity.menuLayoutBinding.favLayout.getVisibility());
-        assertEquals(List.of("东方卫视"), texts(activity.menuLayoutBinding.favList));
+        assertEquals(List.of("湖南卫视", "CCTV-13 新闻"), texts(activity.menuLayoutBinding.favList));
+        View menu = activity.menuLayoutBinding.getRoot().getRootView();
+        press(menu, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(menu, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(activity.menuLayoutBinding.favList.getChildAt(1).isFocused());
+        press(menu, KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals(Stub.SERVER.httpUrl() + "/live/cctv13.m3u8", playing());
+        assertEquals("收藏", AppAdapter.getInstance().getStr("CUR-KIND"));
+        assertFalse(activity.menuLayoutBinding.getRoot().isAttachedToWindow());
+        press(activity.getWindow().getDecorView(), KeyEvent.KEYCODE_MENU);
+        assertTrue(activity.menuLayoutBinding.menuFav.isFocused());
 
         activity.menuLayoutBinding.menuSfDec.performClick();
         idle();
@@ -255,13 +278,16 @@ public class MainActivityTest {
     @Test
     public void liveResultsAreListedChosenAndClosedAfterTenSeconds() throws Exception {
         spoken(null);
-        PopupWindow window = speak("東方衛視", true);
+        list(R.id.kind_list).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        list(R.id.chal_list).getChildAt(0).performClick();
+        PopupWindow window = speak("浙江衛視", true);
         assertTrue(window.isShowing());
         RecyclerView rows = shown(window);
-        assertEquals(List.of("Dong Fang Wei Shi"), texts(rows));
+        assertEquals(List.of("Zhe Jiang Wei Shi"), texts(rows));
         rows.getChildAt(0).performClick();
-        waitFor(() -> (Stub.SERVER.httpUrl() + "/live/dongfang.m3u8").equals(playing()));
-        waitFor(() -> activity.getString(R.string.speech_jump_chal_fmt, "东方卫视").equals(spoken(null)));
+        waitFor(() -> (Stub.SERVER.httpUrl() + "/live/zhejiang.m3u8").equals(playing()));
+        waitFor(() -> activity.getString(R.string.speech_jump_chal_fmt, "浙江卫视").equals(spoken(null)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
         assertTrue(window.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
@@ -297,6 +323,11 @@ public class MainActivityTest {
         waitFor(() -> (Stub.SERVER.httpsUrl() + "/hls/world/1280x720.m3u8").equals(playing()));
         speak("不存在的节目啊", false);
         waitFor(() -> activity.getString(R.string.speech_nothing).equals(spoken(null)));
+        speak("收藏列表", false);
+        waitFor(() -> activity.menuLayoutBinding.menuFav.isFocused());
+        assertEquals(View.VISIBLE, activity.menuLayoutBinding.favLayout.getVisibility());
+        speak("退出", false);
+        waitFor(activity::isFinishing);
     }
 
     @Test

@@ -21,8 +21,8 @@ import java.util.List;
 import media.Challenge;
 
 /**
- * Adapter for the channels of one kind. It keeps its own copy of the list; every row shares the
- * same four listener objects, as in KindAdapter.
+ * Adapter for the channels of one kind. It keeps its own copy of the list; every row shares one
+ * listener object for its clicks, long clicks, focus changes and keys.
  */
 public class ChalAdapter extends RecyclerView.Adapter<ChalAdapter.ChalViewHolder> {
 
@@ -78,13 +78,20 @@ public class ChalAdapter extends RecyclerView.Adapter<ChalAdapter.ChalViewHolder
     }
 
     /**
-     * Marks the row at pos as the selected one, and the previous one no longer.
+     * Marks the row at pos as the selected one, and the previous one no longer, on their holders:
+     * the list may be in its layout, which a change notification must not interrupt.
      */
     public void selectItem(int pos) {
-        int old = selectedIndex;
+        markRow(selectedIndex, false);
         selectedIndex = pos;
-        notifyItemChanged(old);
-        notifyItemChanged(pos);
+        markRow(pos, true);
+    }
+
+    private void markRow(int pos, boolean selected) {
+        RecyclerView.ViewHolder holder = recyclerView == null ? null : recyclerView.findViewHolderForAdapterPosition(pos);
+        if (holder != null) {
+            holder.itemView.setActivated(selected);
+        }
     }
 
     /**
