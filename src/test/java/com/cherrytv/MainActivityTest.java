@@ -59,7 +59,7 @@ public class MainActivityTest {
         AppMain.curChal = null;
         AppMain.kindKeys = new ArrayList<>();
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
-        controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         for (int i = 0; i < 400 && playing() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
