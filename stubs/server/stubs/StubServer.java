@@ -236,8 +236,8 @@ public class StubServer {
                 StringBuilder m3u8 = new StringBuilder("#EXTM3U\n");
                 String id = path.substring("/hls/".length()).replace(".m3u8", "");
                 for (String[] row : table("hls.tsv")) {
-                    m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(row[0]).append(",RESOLUTION=").append(row[1])
-                            .append(",CODECS=\"avc1.4d401f,mp4a.40.2\"\n")
+                    m3u8.append("#EXT-X-STREAM-INF:BANDWIDTH=").append(row[0]).append(",CODECS=\"avc1.4d401f,mp4a.40.2\"")
+                            .append(",RESOLUTION=").append(row[1]).append("\n")
                             .append(httpsUrl()).append("/hls/").append(id).append("/").append(row[1]).append(".m3u8\n");
                 }
                 send(exchange, 200, m3u8.toString());

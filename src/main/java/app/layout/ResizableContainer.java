@@ -28,9 +28,12 @@ public class ResizableContainer extends WidgetContainer {
                                 DimensionBehaviour verticalBehavior,
                                 int verticalDimension) {
         // The measurer is fetched from the parent once and cached in the field; the cast requires
-        // the parent to be a WidgetSystem.
-        while (measurer == null && getParent() != null) {
+        // the parent to be a WidgetSystem. Without a measurer nothing is measured.
+        if (measurer == null && getParent() != null) {
             measurer = ((WidgetSystem) getParent()).getMeasurer();
+        }
+        if (measurer == null) {
+            return;
         }
 
         // measureSpec is shared by every call, so inputs are rewritten each time and results must
@@ -102,8 +105,7 @@ public class ResizableContainer extends WidgetContainer {
 
                 child.setMeasuredWidth(measureSpec.measuredWidth);
                 child.setMeasuredHeight(measureSpec.measuredHeight);
-                // Only the has-baseline flag is copied here; unlike measureChild, the baseline
-                // distance is not.
+                child.setBaselineDistance(measureSpec.measuredBaseline);
                 child.setHasBaseline(measureSpec.measuredHasBaseline);
             }
         }

@@ -234,8 +234,8 @@ public class ListListener {
 				adapter.saveStr("CUR-KIND", AppMain.kindKeys.get(AppMain.kindIndex).getName());
 			}
 
-			// Requires AppMain.curChal to be non-null here, unlike in ChalListener.
-			if (!chal.getKey().equals(AppMain.curChal.getKey())) {
+			// With no current chal, as with another one, the chosen chal is played.
+			if (AppMain.curChal == null || !chal.getKey().equals(AppMain.curChal.getKey())) {
 				Utils.sendMsg(owner.activity.getMhandle(), 3);
 			}
 

@@ -160,7 +160,7 @@ public class HttpStreamFetcher implements DataFetcher<InputStream>, Callback {
             call.enqueue(this);
 
         } catch (Exception e) {
-
+            callback.onLoadFailed(e);
         }
 
 

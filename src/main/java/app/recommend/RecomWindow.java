@@ -132,7 +132,9 @@ public class RecomWindow{
         this.parser = parser;
         parser.setPageIndex(0);
         ExActCls.Ins().handleSpeechResultPage(handler, 26, this.parser);
-        // Starts the 10 second countdown from zero.
+        // Starts the 10 second countdown from zero, dropping ticks left from a window closed by
+        // an outside touch or the back key.
+        cancelAutoDismiss();
         scheduleAutoDismiss(true);
     }
 

@@ -74,9 +74,8 @@ public class VoiceSearchManager {
         taskMap = new ArrayMap<>(catCount);
         singleExecutor = Executors.newSingleThreadExecutor();
         categories = new ArrayList<>();
-        // One pool thread is kept free for each CPU minus one. This needs at least two CPUs,
-        // because a thread count of 0 makes newFixedThreadPool throw.
-        pool = Executors.newFixedThreadPool(StorageUtils.getCpuCount() - 1);
+        // One pool thread for each CPU minus one, and at least one.
+        pool = Executors.newFixedThreadPool(Math.max(1, StorageUtils.getCpuCount() - 1));
     }
 
     public interface SpeechListener {
@@ -309,14 +308,15 @@ public class VoiceSearchManager {
                                 queryHelper.reset(db_type);
                                 for (int i = 0; i < catTypeCount; i++) {
                                     String curCat = catNames.get(i);
-                                    // Gathers the rows of sibling categories that share the base
-                                    // name, leaving out the title-suffix category itself. These
-                                    // rows are then handed to saveRelatedTitles.
+                                    // Gathers this request's rows of sibling categories that share
+                                    // the base name, leaving out the title-suffix category itself.
+                                    // These rows are then handed to saveRelatedTitles.
                                     if (!curCat.startsWith(typeName) || curCat.endsWith(cowName)) {
                                         continue;
                                     }
                                     queryHelper.emptyEqMap();
                                     queryHelper.addToEqMap(TitleDataDao.Properties.TextType, curCat);
+                                    queryHelper.addToEqMap(TitleDataDao.Properties.Timestamp, timestamp);
                                     List<TitleData> catValues = mgr.queryTitleDataList(queryHelper);
                                     if (catValues == null || catValues.isEmpty()) {
                                         continue;
@@ -442,18 +442,17 @@ public class VoiceSearchManager {
                 // this is true.
                 controller.dataReady.set(refreshLuceneOK);
 
-                if (handler != null) {
-                    // The message is sent on both success and failure, but not if an exception was
-                    // thrown before this point.
-                    handler.sendEmptyMessage(messageWhat);
-                }
-
                 Thread.sleep(1);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
             }
             finally {
+                // The message is sent on success, on failure and when loading throws.
+                if (handler != null) {
+                    handler.sendEmptyMessage(messageWhat);
+                }
+
                 release();
             }
         }
@@ -535,7 +534,7 @@ public class VoiceSearchManager {
 
                     if (!StorageUtils.isWritableDir(srcDir)) {
                         // If the newest folder is read-only, a folder one number higher is
-                        // created. When the suffix cannot be parsed, idx stays -1, so the new
+                        // created beside it. When the suffix cannot be parsed, idx stays -1, so the new
                         // folder gets suffix 0. For example, "x_2" gives "x_3".
                         int idx = -1;
                         try {
@@ -544,7 +543,7 @@ public class VoiceSearchManager {
                         catch (Exception ex) {
                         }
 
-                        File dirNew = new File(StorageUtils.getRootPath(context), prefix + (idx + 1));
+                        File dirNew = new File(dstDir, prefix + (idx + 1));
                         if (!dirNew.exists()) {
                             dirNew.mkdirs();
                         }
@@ -608,13 +607,13 @@ public class VoiceSearchManager {
         }
     }
 
-    private void cancelAllTasks()
+    private synchronized void cancelAllTasks()
     {
         if (taskMap == null) {
             return;
         }
 
-        for (String catName: taskMap.keySet()) {
+        for (String catName: new ArrayList<>(taskMap.keySet())) {
             cancelTask(catName);
         }
     }
@@ -627,7 +626,7 @@ public class VoiceSearchManager {
         }
     }
 
-    private void cancelTask(String scenario) {
+    private synchronized void cancelTask(String scenario) {
         if (taskMap == null) {
             return;
         }
@@ -647,7 +646,7 @@ public class VoiceSearchManager {
         }
     }
 
-    private void submitSearchTask(Context context, ExecutorService pool, SearchField scenario, QueryTerms requestParams, LinkedBlockingQueue<Float> queue, boolean primaryMode, String query) {
+    private synchronized void submitSearchTask(Context context, ExecutorService pool, SearchField scenario, QueryTerms requestParams, LinkedBlockingQueue<Float> queue, boolean primaryMode, String query) {
         if (taskMap != null && scenario != null) {
             // Any earlier task for the same category is cancelled first, because taskMap keeps
             // only one Future per category name.

@@ -13,8 +13,8 @@ public class ChineseNumberConverter {
 
     /**
      * Converts the integer part of a decimal string to Chinese numerals; any fraction is dropped,
-     * so "12.5" gives 十二. Returns "" for empty input or anything Long.parseLong rejects, including
-     * a leading '.'.
+     * so "12.5" gives 十二, and a minus sign gives 负 before the number. Returns "" for empty input or
+     * anything Long.parseLong rejects, including a leading '.'.
      */
     public static String toChinese(String number) {
         if (TextUtils.isEmpty(number))
@@ -39,6 +39,9 @@ public class ChineseNumberConverter {
         if (num == 0) {
             return digitChars[0];
         }
+        if (num < 0) {
+            return "负" + toChinese(integerPart.substring(1));
+        }
 
         String result = "";
         // Works in four-digit groups from the lowest, adding 万 then 亿; digits above the 亿 group
@@ -49,9 +52,12 @@ public class ChineseNumberConverter {
                 s = digitChars[(int)(num % 10)] + unitNames[1][i] + s;
                 num = num / 10;
             }
-            // Trailing zeros of a group are removed, so 1000 becomes 一千 instead of 一千零百零十零.
+            // Trailing zeros of a group are removed, so 1000 becomes 一千 instead of 一千零百零十零. A
+            // group left empty takes no unit, so 100000000 gives 一亿.
             s = s.replaceAll("(零.)*零$", "");
-            s += unitNames[0][unitPos];
+            if (!s.isEmpty()) {
+                s += unitNames[0][unitPos];
+            }
             result = s + result;
         }
         // Each run of zero-with-unit collapses to one 零, e.g. 10001 gives 一万零一.

@@ -27,9 +27,8 @@ public class ChineseNumberEncoder {
             result.replace(digitBegin, digitBegin + 4, part.getDigits());            
         }
 
-        // Leading zeros are stripped; if every place were zero the loop would empty the buffer and
-        // then substring would throw.
-        while (true) {
+        // Leading zeros are stripped; when every place is zero, one 0 is kept.
+        while (result.length() > 1) {
             if (result.substring(0, 1).equals("0")) {
                 result.delete(0, 1);
             } else {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.github.promeg.pinyinhelper.Pinyin;
 import com.melmeria.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -129,9 +130,9 @@ public class StorageUtils {
             if (subObj.isDirectory()) {
                 deleteMatching(subObj.getAbsolutePath(), name, word);
             } else {
-                // Files in a non-matching directory go only if their own name contains name. If
-                // name is null this contains call throws.
-                if (matching || subObj.getName().contains(name)) {
+                // Files in a non-matching directory go only if their own name contains name; an
+                // empty name matches them all.
+                if (matching || TextUtils.isEmpty(name) || subObj.getName().contains(name)) {
                     subObj.delete();
                 }
             }
@@ -284,14 +285,14 @@ public class StorageUtils {
             try {
                 fin = new FileInputStream(filePath);
                 byte buf[] = new byte[1024];
-                StringBuilder sb = new StringBuilder();
+                ByteArrayOutputStream sb = new ByteArrayOutputStream();
                 int len = 0;
                 while ((len = fin.read(buf)) > 0) {
-                    // Each chunk is decoded by itself with the default charset, so a multi-byte
-                    // character split across 1024-byte reads may be garbled.
-                    sb.append(new String(buf, 0, len));
+                    // The bytes are decoded once at the end, so a character split across 1024-byte
+                    // reads stays whole.
+                    sb.write(buf, 0, len);
                 }
-                return sb.toString();
+                return sb.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 new StringBuilder().append("getFileContentForPath err: ").append(e.getMessage());

@@ -23,6 +23,7 @@ import model.SearchCandidate;
 import app.search.LuceneIndexManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -251,8 +252,8 @@ public class TitleSearcher {
             char[] chars = strTemp.toCharArray();
             int digSrcCount = 0;
             char chr;
-            // Every character except '-' after normalisation counts as a digit. chr - '0' spells
-            // it out alone, so a non-digit maps to whatever number its offset gives.
+            // Normalisation turns every character that is not a digit into '-', so only digits
+            // are spelled out here, each alone through chr - '0'.
             for (char c : chars) {
                 chr = StorageUtils.normalizeChar(c);
                 if (chr != '-') {
@@ -555,6 +556,8 @@ public class TitleSearcher {
 
         String searchField = TitleDataDao.Properties.PinYin.columnName;
         int querySize = termList.size(), index;
+        Directory directory = null;
+        IndexReader ireader = null;
         try{
             resultTDList.clear();
             //先用拼音搜索  “* asbasbas asbsa as *”
@@ -563,10 +566,9 @@ public class TitleSearcher {
 
             StringBuilder sb = new StringBuilder();
             // A separate reader is opened on the index directory because the raw Document fields
-            // are needed for scoring. It is closed only on the normal path. An exception skips the
-            // close calls below.
-            Directory directory = FSDirectory.open(new File(manager.getLuceneFilePath()));
-            IndexReader ireader = DirectoryReader.open(directory);
+            // are needed for scoring. It is closed below, or in the catch when a step throws.
+            directory = FSDirectory.open(new File(manager.getLuceneFilePath()));
+            ireader = DirectoryReader.open(directory);
             IndexSearcher isearcher = new IndexSearcher(ireader);
             List<String[]> combineList;
             int startIndex = 0;
@@ -592,7 +594,7 @@ public class TitleSearcher {
                     combineArr[n - 1] = String.valueOf(n);
                 }
                 combineList = new ArrayList<>();
-                // carried over from one combination to the next within this term
+                // whether the previous step within one combination left a gap
                 boolean lastContinueFlag = false;
                 // Only pairs are built: i runs just once, at 2, and only when there are at least
                 // two syllables. combineList is fresh for each term, and candidates from earlier
@@ -602,6 +604,7 @@ public class TitleSearcher {
                     int cbListSize = combineList.size();
                     for (int j = 0; j < cbListSize; j++) {
                         String[] chaArr = combineList.get(j);
+                        lastContinueFlag = false;
                         sb.setLength(0);
                         sb.append("* ");
                         int intStr = Integer.parseInt(chaArr[0]);
@@ -612,8 +615,7 @@ public class TitleSearcher {
                             sb.append(" ");
                             // Two chosen syllables that are not adjacent in the query get a "*"
                             // between them. For syllables 1 and 3 of " a b c", this builds "* a *
-                            // c *". lastContinueFlag keeps its value across candidates, so after
-                            // one gapped pair the next gapped pair gets no inner "*".
+                            // c *". Each candidate starts with lastContinueFlag cleared.
                             boolean continueFlag = (intStr - lastIntStr) != 1;
                             if (continueFlag && !lastContinueFlag) {
                                 sb.append("* ");
@@ -707,12 +709,12 @@ public class TitleSearcher {
                                 }
 
                             }
-                            // The streak is recorded only when a syllable fails to match or the
-                            // last syllable is reached. continueMatchCount is never reset, though,
-                            // so it counts all matches so far.
+                            // The streak is recorded, and starts again, when a syllable fails to
+                            // match or the last syllable is reached.
                             if ((lastIndex < pinyinArrTemp.length) && (i != queryArr.length - 1))
                                 continue;
                             maxContinueMatchCount = Math.max(maxContinueMatchCount, continueMatchCount);
+                            continueMatchCount = 0;
                             lastIndex = 1;
                         }
 
@@ -868,9 +870,9 @@ public class TitleSearcher {
                         String patt = (String) pinyinNoSpaceMap.get(queryStr);
                         luceneQuery = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName, patt));
                         List<TitleData> resTDListTemp = manager.searchTitleData(luceneQuery);
-                        rsize = resTDListTemp == null ? 0 : resTDListTemp.size();
-                        while((--rsize) >= 0 ){
-                            TitleData tmpTemp = resTDListTemp.get(rsize);
+                        int psize = resTDListTemp == null ? 0 : resTDListTemp.size();
+                        while((--psize) >= 0 ){
+                            TitleData tmpTemp = resTDListTemp.get(psize);
                             if(resultListTemp.indexOf(tmpTemp) >= 0){
                                 tmpTemp.setSecore(96.0f);
                                 resultTDList.add(tmpTemp);
@@ -912,6 +914,11 @@ public class TitleSearcher {
         }catch(Exception e){
             e.printStackTrace();
             result = 0.0f;
+            try {
+                if (ireader != null) ireader.close();
+                if (directory != null) directory.close();
+            } catch (IOException e2) {
+            }
         }
         return result;
     }

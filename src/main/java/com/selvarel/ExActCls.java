@@ -492,7 +492,7 @@ public class ExActCls extends ActCls {
                                 String resde = item.substring(prefix);
                                 comma = resde.indexOf(",");
                                 if (comma < resde.length()) {
-                                    res = resde.substring(0, comma).trim();
+                                    res = (comma < 0 ? resde : resde.substring(0, comma)).trim();
                                 }
                             }
                             continue;
@@ -653,6 +653,8 @@ public class ExActCls extends ActCls {
     public void onStop(Context context) {
         super.onStop(context);
         stopScanChalList();
+        // A task cancelled before it ran never releases the flag.
+        scanChalListF = false;
         stopInitApp();
         stopHandleSpeechPlayResultTask();
         stopHandleSpeechResultPage();
@@ -737,7 +739,7 @@ public class ExActCls extends ActCls {
                 String location = jsonObject.getString("location");
                 JSONObject jsonObject1 = new JSONObject(location);
                 userIp = jsonObject1.getString("country_code");
-            } catch (JSONException e) {
+            } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             }
             Utils.sendMsg(handler,userIp,20);

@@ -78,7 +78,7 @@ public class LayoutContainersTest {
         assertNull(container.children[0]);
     }
 
-    @Test
+    @Test(timeout = 10000)
     public void childrenAreMeasuredThroughTheSystemMeasurer() {
         WidgetSystem system = new WidgetSystem();
         ResizableContainer container = new ResizableContainer();
@@ -96,6 +96,8 @@ public class LayoutContainersTest {
         assertFalse(container.measureChildren());
         system.addChild(container);
         assertFalse(container.measureChildren());
+        container.measureChild(wrap, Widget.DimensionBehaviour.FIXED, 30, Widget.DimensionBehaviour.FIXED, 4);
+        assertEquals(0, wrap.getMeasuredWidth());
 
         ArrayList<Widget> measured = new ArrayList<>();
         system.setMeasurer((widget, result) -> {
@@ -111,7 +113,7 @@ public class LayoutContainersTest {
         assertEquals(42, wrap.getMeasuredWidth());
         assertEquals(40, wrap.getMeasuredHeight());
         assertTrue(wrap.hasBaseline());
-        assertEquals(0, wrap.getBaselineDistance());
+        assertEquals(5, wrap.getBaselineDistance());
 
         container.measureChild(constrained, Widget.DimensionBehaviour.FIXED, 30,
                 Widget.DimensionBehaviour.FIXED, 4);

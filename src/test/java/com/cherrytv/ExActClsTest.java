@@ -99,6 +99,13 @@ public class ExActClsTest {
     public void theRegionCheckSendsTheCountryCode() throws Exception {
         ExActCls.Ins().closeChina(context, handler);
         assertEquals("US", Stub.await(messages, 20).obj);
+        System.setProperty("cherrytv.ip_api", "http://127.0.0.1:9/en?json");
+        try {
+            ExActCls.Ins().closeChina(context, handler);
+            assertNull(Stub.await(messages, 20).obj);
+        } finally {
+            Stub.resetSettings();
+        }
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.cherrytv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.recommend.AppRequestBuilder;
+import app.ui.adapter.KindAdapter;
+import app.ui.adapter.RecomImgAdapter;
 import app.search.VoiceSearchManager;
 
 /** Jobs 1 to 3: the start, the channel lists and the side menu, driven through MainActivity. */
@@ -122,6 +125,11 @@ public class MainActivityTest {
         assertEquals(List.of("全部", "央视", "地方台", "设置", "收藏"), texts(list(R.id.kind_list)));
         assertEquals(List.of("湖南卫视", "东方卫视", "环球频道", "CCTV-1 综合", "CCTV-13 新闻", "浙江卫视"), texts(list(R.id.chal_list)));
         assertEquals(Stub.SERVER.httpUrl() + "/live/hunan.m3u8", playing());
+        KindAdapter kindAdapter = (KindAdapter) list(R.id.kind_list).getAdapter();
+        List<com.selvarel.datas.Kind> kinds = new ArrayList<>(AppMain.kindKeys);
+        kindAdapter.setKinds(kinds);
+        kindAdapter.setKinds(kinds);
+        assertEquals(5, kindAdapter.getItemCount());
         waitFor(() -> Stub.count("GET /static/ug2ydw78/20267/update.json") > 0 && Stub.count("GET /en?json") > 0
                 && Stub.count("GET /lucene/lucene_conf_json") > 0);
         activity.getMhandle().obtainMessage(20, "US").sendToTarget();
@@ -224,6 +232,11 @@ public class MainActivityTest {
         assertEquals(activity.getString(R.string.auto_start, activity.getString(R.string.turn_off)), autoStart.getText().toString());
         assertFalse(app.config.AutoStartConfig.getInstance().isAutoStart());
         assertNotNull(activity);
+
+        AppMain.curChal = null;
+        activity.menuLayoutBinding.favList.getChildAt(0).performClick();
+        idle();
+        assertEquals(Stub.SERVER.httpUrl() + "/live/hunan.m3u8", playing());
     }
 
     /** The text-to-speech engine starts, then the app speaks the text. */
@@ -304,6 +317,8 @@ public class MainActivityTest {
         ImageView image = rows.getChildAt(0).findViewById(R.id.recom_img_img_textv);
         waitFor(() -> image.getDrawable() != null);
         assertEquals(1, Stub.count("GET /static/img/zhanlang.png app=com.cherrytv"));
+        ((RecomImgAdapter.RecomImgViewHolder) rows.getChildViewHolder(rows.getChildAt(0))).bind(new com.melmeria.db.datas.TitleData());
+        assertNull(image.getDrawable());
         rows.getChildAt(1).performClick();
         Intent[] handOff = new Intent[1];
         waitFor(() -> {
@@ -331,11 +346,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aMissingImageFailsWithItsStatusCode() throws Exception {
+    public void aMissingImageFailsWithItsStatusCodeAndABadAddressFails() throws Exception {
         List<Throwable> causes = new java.util.concurrent.CopyOnWriteArrayList<>();
-        AppRequestBuilder<android.graphics.drawable.Drawable> request = (AppRequestBuilder<android.graphics.drawable.Drawable>)
-                Glide.with(activity).load(Stub.SERVER.httpUrl() + "/static/img/missing.png");
-        request.listener(new RequestListener<android.graphics.drawable.Drawable>() {
+        RequestListener<android.graphics.drawable.Drawable> listener = new RequestListener<android.graphics.drawable.Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<android.graphics.drawable.Drawable> target, boolean first) {
                 causes.addAll(e.getRootCauses());
@@ -347,8 +360,16 @@ public class MainActivityTest {
                     Target<android.graphics.drawable.Drawable> target, DataSource source, boolean first) {
                 return false;
             }
-        }).into(new ImageView(activity) {{ setLayoutParams(new android.view.ViewGroup.LayoutParams(24, 24)); }});
-        waitFor(() -> !causes.isEmpty());
-        assertEquals(404, ((HttpException) causes.get(0)).getStatusCode());
+        };
+        List<Throwable> firstCauses = new ArrayList<>();
+        for (String url : new String[]{Stub.SERVER.httpUrl() + "/static/img/missing.png", "http://bad host/img.png"}) {
+            causes.clear();
+            ((AppRequestBuilder<android.graphics.drawable.Drawable>) Glide.with(activity).load(url)).listener(listener)
+                    .into(new ImageView(activity) {{ setLayoutParams(new android.view.ViewGroup.LayoutParams(24, 24)); }});
+            waitFor(() -> !causes.isEmpty());
+            firstCauses.add(causes.get(0));
+        }
+        assertEquals(404, ((HttpException) firstCauses.get(0)).getStatusCode());
+        assertTrue(firstCauses.get(1) instanceof IllegalArgumentException);
     }
 }

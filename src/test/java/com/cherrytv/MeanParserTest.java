@@ -3,6 +3,8 @@ package com.cherrytv;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
+
 import com.melmeria.datas.MeanParser;
 
 import org.junit.Test;
@@ -37,6 +39,7 @@ public class MeanParserTest {
         MeanParser numeral = parse("第十二台");
         assertEquals(VoiceIntent.MEAN_NUM_SWITCH, numeral.getMeanType());
         assertEquals(12, numeral.getItemIndex());
+        assertEquals(0, parse("零台").getItemIndex());
 
         MeanParser open = parse("打开电影战狼");
         assertEquals(VoiceIntent.MEAN_OPEN, open.getMeanType());
@@ -58,6 +61,16 @@ public class MeanParserTest {
         assertEquals(MediaCategory.PLAYBACK.name(), playback.getJumpAppName());
         assertEquals("新闻联播", playback.getTitle());
         assertEquals(VoiceIntent.MEAN_OPEN, playback.getMeanType());
+    }
+
+    @Test
+    public void aParcelKeepsThePage() {
+        MeanParser paged = parse("战狼");
+        paged.setPageIndex(2);
+        Parcel parcel = Parcel.obtain();
+        paged.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertEquals(2, MeanParser.CREATOR.createFromParcel(parcel).getPageIndex());
     }
 
     @Test

@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.util.List;
 
+import app.voice.ChineseNumberConverter;
 import app.voice.HttpClientHolder;
 import app.voice.SearchField;
 import app.voice.StorageUtils;
@@ -76,16 +77,38 @@ public class SearchRulesTest {
         assertTrue(score >= 50f);
         assertEquals(0f, searcher.searchSimilarTitles(context, SearchField.LIVE_TITLE,
                 new QueryTerms(context, searcher, "上海"), "t3"), 0f);
+        // first and last syllables only, with the two between them missed
+        assertEquals(54.25f, searcher.searchSimilarTitles(context, SearchField.LIVE_TITLE,
+                new QueryTerms(context, searcher, "湖北江视"), "t4"), 0.01f);
+        // two categories a character away, neither near in pinyin
+        assertEquals(96f, searcher.searchSimilarTitles(context, SearchField.LIVE_CATEGORY,
+                new QueryTerms(context, searcher, "卫生"), "t5"), 0f);
     }
 
     @Test
     public void queryVariantsAndPinyinKeys() {
         List<String> variants = searcher.buildQueryVariants("第12集");
         assertTrue(variants.contains("第十二集") && variants.contains("第一二集"));
+        assertTrue(searcher.buildQueryVariants("第100000001集").contains("第一亿零一集"));
+        assertEquals("负五", ChineseNumberConverter.toChinese("-5"));
         String[] keys = StorageUtils.toPinyinKeys(context, "CCTV1综合", true);
         assertEquals(" CCTV1 ZONG HE ", keys[0]);
         assertEquals("CZH", keys[1]);
         assertEquals("CCTV1ZONGHE", keys[2]);
         assertEquals("3", keys[3]);
+    }
+
+    @Test
+    public void filesAreReadWholeAndDeletedByName() throws Exception {
+        File dir = new File(context.getFilesDir(), "other");
+        dir.mkdirs();
+        File text = new File(dir, "conf");
+        String chinese = new String(new char[100]).replace("\0", "湖南卫视");
+        java.nio.file.Files.write(text.toPath(), chinese.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        assertEquals(chinese, StorageUtils.readFile(text.getAbsolutePath()));
+
+        StorageUtils.deleteMatching(dir.getAbsolutePath(), null, "lucene");
+        assertFalse(text.exists());
+        assertTrue(dir.exists());
     }
 }

@@ -115,12 +115,13 @@ public class SpeechDBTest {
     public void upgradeKeepsTheRows() {
         String name = "upgrade.db";
         SQLiteDatabase old = context.openOrCreateDatabase(name, 0, null);
+        // a table of an older version, without IS_CATEGORY
         old.execSQL("CREATE TABLE TITLE_DATA (_id INTEGER PRIMARY KEY AUTOINCREMENT, SRC_TEXT TEXT, CHS_TEXT TEXT,"
                 + " PIN_YIN TEXT, PIN_YIN_NO_SPACE TEXT, LETTER TEXT, TEXT_TYPE TEXT, PID TEXT, CID TEXT,"
-                + " PIN_YIN_NUM INTEGER, MID INTEGER, SECORE REAL, IS_CATEGORY INTEGER)");
+                + " PIN_YIN_NUM INTEGER, MID INTEGER, SECORE REAL)");
         old.execSQL("INSERT INTO TITLE_DATA (SRC_TEXT, CHS_TEXT, PIN_YIN, PIN_YIN_NO_SPACE, LETTER, TEXT_TYPE, PID, CID,"
-                + " PIN_YIN_NUM, MID, SECORE, IS_CATEGORY) VALUES ('kept', 'kept', ' KEPT ', 'KEPT', 'K', 'LIVE_TITLE',"
-                + " 'p', 'c', 1, 7, 99.5, 0)");
+                + " PIN_YIN_NUM, MID, SECORE) VALUES ('kept', 'kept', ' KEPT ', 'KEPT', 'K', 'LIVE_TITLE',"
+                + " 'p', 'c', 1, 7, 99.5)");
         old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
         old.close();
 
@@ -128,6 +129,7 @@ public class SpeechDBTest {
         List<TitleData> rows = db.getRDaoSession().getTitleDataDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals("kept", rows.get(0).getSrcText());
+        assertEquals(99.5f, rows.get(0).getSecore(), 0f);
         db.release();
     }
 }

@@ -1,6 +1,7 @@
 package com.cherrytv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -48,6 +49,13 @@ public class VoiceSearchTest {
     private MeanParser search(VoiceSearchManager manager, String text) throws InterruptedException {
         manager.startSearch(context, MediaCategory.LIVE, handler, 23, Arrays.asList(text), false);
         return Stub.await(messages, 23).getData().getParcelable(context.getString(R.string.speech_mean_parser));
+    }
+
+    @Test
+    public void anInitThatThrowsStillAnswers() throws Exception {
+        VoiceSearchManager.getInstance().startInitData(context, handler, 22, false);
+        Stub.await(messages, 22);
+        assertFalse(VoiceSearchManager.getInstance().isDataReady());
     }
 
     @Test

@@ -48,7 +48,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
 
     /**
      * This empties the list object passed to the previous setKinds call, not a copy, so a caller
-     * still holding that list will see it cleared.
+     * still holding that list will see it cleared. setKinds skips it for the list it already holds.
      */
     private void clearKinds(){
         if(null!=kinds){
@@ -98,7 +98,9 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
 
     
     public void setKinds(List<Kind> kinds){
-        clearKinds();
+        if (this.kinds != kinds) {
+            clearKinds();
+        }
 
         this.kinds = kinds;
         // Negative indices become 0 here only. The posted runnable below still uses
@@ -315,9 +317,7 @@ public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder
         }
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
-            if(null!=adapter){
-                // Unlike the recommendation adapters, this sends SELECTED both when focus is
-                // gained and when it is lost.
+            if(null!=adapter && hasFocus){
                 adapter.dispatchEvent(RecyclerViewAdapterItemEvent.SELECTED, v, null, -1);
             }
         }

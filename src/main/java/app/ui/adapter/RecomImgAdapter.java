@@ -129,7 +129,7 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
 
         /**
          * A null title leaves the reused row unchanged. The image is loaded only when the title
-         * has a non-empty image path.
+         * has a non-empty image path; otherwise the row's earlier image is cleared.
          */
         public void bind(TitleData title){
             if(null!=title){
@@ -141,6 +141,8 @@ public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomI
                     String img_url = String.format("%s%s", HostUtil.Ins().getCurDataHost(),img);
                     MLog.d(logTag, "img="+img_url);
                     Glide.with(imageView.getContext()).load(img_url).into(imageView);
+                } else {
+                    Glide.with(imageView.getContext()).clear(imageView);
                 }
             }
 

@@ -585,6 +585,7 @@ public class MeanParser implements Parcelable {
 		dest.writeInt(itemNum);
 		dest.writeInt(pageNum);
 		dest.writeInt(dbLimit);
+		dest.writeInt(pageIndex);
 	}
 
 	protected MeanParser(Parcel in) {
@@ -623,6 +624,7 @@ public class MeanParser implements Parcelable {
 		itemNum = in.readInt();
 		pageNum = in.readInt();
 		dbLimit = in.readInt();
+		pageIndex = in.readInt();
 	}
 
 	public static final Creator<MeanParser> CREATOR = new Creator<MeanParser>() {

@@ -1,6 +1,7 @@
 package com.melmeria.db.cls;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.melmeria.db.gens.DaoMaster;
@@ -108,6 +109,14 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
             for(int i = 0; i < tables.length; ++i) {
                 tableName = tables[i];
                 String cols = colMap.get(tableName);
+                // A column that the old table lacks takes the empty value of its new type.
+                Map<String, String> oldTypes = columnTypes(db, tableName + "_old");
+                Map<String, String> newTypes = columnTypes(db, tableName);
+                StringBuilder selectCols = new StringBuilder();
+                for (String col : cols.split(",")) {
+                    selectCols.append(selectCols.length() == 0 ? "" : ",");
+                    selectCols.append(oldTypes.containsKey(col) ? col : "TEXT".equals(newTypes.get(col)) ? "''" : "0");
+                }
                 strBuilder.setLength(0);
                 strBuilder.append("INSERT INTO ");
                 strBuilder.append(tableName);
@@ -115,7 +124,7 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
                 strBuilder.append(cols);
                 strBuilder.append(")");
                 strBuilder.append(" SELECT ");
-                strBuilder.append(cols);
+                strBuilder.append(selectCols);
                 strBuilder.append(" FROM ");
                 strBuilder.append(tableName);
                 strBuilder.append("_old");
@@ -145,5 +154,15 @@ public class DatabaseUpgradeHelper extends DaoMaster.OpenHelper {
             }
         }
 
+    }
+
+    private static Map<String, String> columnTypes(Database db, String tableName) {
+        Map<String, String> types = new ArrayMap<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + tableName + ")", null)) {
+            while (cursor.moveToNext()) {
+                types.put(cursor.getString(1), cursor.getString(2));
+            }
+        }
+        return types;
     }
 }

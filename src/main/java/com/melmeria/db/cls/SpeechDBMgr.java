@@ -409,15 +409,15 @@ public class SpeechDBMgr {
             String sql = "SELECT DISTINCT " + TitleDataDao.Properties.TextType.columnName +
                     " FROM TITLE_DATA" +
                     " WHERE " + TitleDataDao.Properties.Timestamp.columnName + "=?";
-            // The cursor is never closed here.
-            Cursor cursor = database.rawQuery(sql, new String[] {timestamp});
-            if (cursor.moveToFirst()) {
-                do {
-                    String textType = cursor.getString(0);
-                    if (!TextUtils.isEmpty(textType)) {
-                        result.add(textType);
-                    }
-                }while(cursor.moveToNext());
+            try (Cursor cursor = database.rawQuery(sql, new String[] {timestamp})) {
+                if (cursor.moveToFirst()) {
+                    do {
+                        String textType = cursor.getString(0);
+                        if (!TextUtils.isEmpty(textType)) {
+                            result.add(textType);
+                        }
+                    }while(cursor.moveToNext());
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();

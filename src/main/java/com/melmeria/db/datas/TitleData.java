@@ -68,8 +68,8 @@ public class TitleData implements Parcelable {
 
   /**
    * Two items are equal only when both have a non-empty srcText and those texts match; any item
-   * with an empty or null srcText is equal to nothing, not even itself. hashCode is not
-   * overridden, so equal items can hash differently in hash-based collections.
+   * with an empty or null srcText is equal to nothing, not even itself. hashCode follows srcText,
+   * so equal items hash alike.
    */
   @Override public boolean equals(Object obj) {
     if(obj instanceof  TitleData) {
@@ -80,6 +80,10 @@ public class TitleData implements Parcelable {
       }
     }
     return false;
+  }
+
+  @Override public int hashCode() {
+    return srcText == null ? 0 : srcText.hashCode();
   }
 
   /**
