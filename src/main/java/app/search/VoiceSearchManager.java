@@ -534,8 +534,8 @@ public class VoiceSearchManager {
 
                     if (!StorageUtils.isWritableDir(srcDir)) {
                         // If the newest folder is read-only, a folder one number higher is
-                        // created beside it. When the suffix cannot be parsed, idx stays -1, so the new
-                        // folder gets suffix 0. For example, "x_2" gives "x_3".
+                        // created beside it. When the suffix cannot be parsed, idx stays -1, so
+                        // the new folder gets suffix 0. For example, "x_2" gives "x_3".
                         int idx = -1;
                         try {
                             idx = Integer.parseInt(files[0].getName().substring(prefLength));

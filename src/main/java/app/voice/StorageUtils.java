@@ -285,14 +285,14 @@ public class StorageUtils {
             try {
                 fin = new FileInputStream(filePath);
                 byte buf[] = new byte[1024];
-                ByteArrayOutputStream sb = new ByteArrayOutputStream();
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 int len = 0;
                 while ((len = fin.read(buf)) > 0) {
                     // The bytes are decoded once at the end, so a character split across 1024-byte
                     // reads stays whole.
-                    sb.write(buf, 0, len);
+                    bytes.write(buf, 0, len);
                 }
-                return sb.toString("UTF-8");
+                return bytes.toString("UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
                 new StringBuilder().append("getFileContentForPath err: ").append(e.getMessage());
