@@ -126,10 +126,10 @@ public class ListListener {
 			}
 
 			// pos indexes into the channel list of the currently selected kind.
-			List chals = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.selKindIndex).getName());
+			List<Challenge> chals = AppMain.kindVals.get(AppMain.kindKeys.get(AppMain.selKindIndex).getName());
 			AppMain.preChalIndex = AppMain.curChalIndex;
 			AppMain.curChalIndex = pos;
-			Challenge chal = (Challenge) chals.get(AppMain.curChalIndex);
+			Challenge chal = chals.get(AppMain.curChalIndex);
 
 			AppAdapter adapter = AppAdapter.getInstance();
 			// PREV-KIND takes the old CUR-KIND on every click, even when the kind does not change.

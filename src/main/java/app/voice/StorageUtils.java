@@ -310,7 +310,6 @@ public class StorageUtils {
     }
 
     public static String getRootPath(Context context) {
-        Exception e;
         String rootPath = null;
         try {
             // External storage is tried first; internal files dir is the fallback, and that path
@@ -319,8 +318,7 @@ public class StorageUtils {
             if (isWritableDir(rootPath)) {
                 return rootPath;
             }
-        } catch (Exception e2) {
-            e = e2;
+        } catch (Exception e) {
             e.printStackTrace();
             new StringBuilder().append("getRootPath getExternalFilesDir err:").append(e.getMessage());
         }
@@ -329,8 +327,7 @@ public class StorageUtils {
             if (isWritableDir(rootPath)) {
                 return rootPath;
             }
-        } catch (Exception e3) {
-            e = e3;
+        } catch (Exception e) {
             e.printStackTrace();
             new StringBuilder().append("getRootPath getFilesDir err:").append(e.getMessage());
         }

@@ -401,7 +401,7 @@ public class TitleSearcher {
 
         LuceneIndexManager manager = indexMap.get(categoryName);
         List<String> termList = queryList.getKeywords();
-        Map pinyinMap = queryList.getPinyinMap();
+        Map<String, String> pinyinMap = queryList.getPinyinMap();
         List<TitleData> resultTDList = new ArrayList<>();
         String searchField = TitleDataDao.Properties.ChsText.columnName;
         String pattern;
@@ -548,9 +548,9 @@ public class TitleSearcher {
         }
         LuceneIndexManager manager = indexMap.get(categoryName);
         List<String> termList = queryList.getKeywords();
-        Map pinyinMap = queryList.getPinyinMap();
-        Map pinyinNoSpaceMap = queryList.getPinyinNoSpaceMap();
-        Map letterMap = queryList.getLetterMap();
+        Map<String, String> pinyinMap = queryList.getPinyinMap();
+        Map<String, String> pinyinNoSpaceMap = queryList.getPinyinNoSpaceMap();
+        Map<String, String> letterMap = queryList.getLetterMap();
 
         List<TitleData> resultTDList = new ArrayList<>();
 
@@ -583,9 +583,9 @@ public class TitleSearcher {
             }
             for(; startIndex < querySize; startIndex++) {
                 query = termList.get(startIndex);
-                pinYinPattern = (String) pinyinMap.get(query);
-                String pinyinLetter = (String) letterMap.get(query);
-                String pinyinNoSpace = (String) pinyinNoSpaceMap.get(query);
+                pinYinPattern = pinyinMap.get(query);
+                String pinyinLetter = letterMap.get(query);
+                String pinyinNoSpace = pinyinNoSpaceMap.get(query);
                 // Position 0 of the split is never used as a syllable. The loops below start at 1,
                 // so the pinyin string is expected to start with a separator.
                 String[] queryArr = pinYinPattern.split(" ");
@@ -867,7 +867,7 @@ public class TitleSearcher {
                     // all of the Chinese hits are used.
                     if(rsize > 1) {
                         resultTDList.clear();
-                        String patt = (String) pinyinNoSpaceMap.get(queryStr);
+                        String patt = pinyinNoSpaceMap.get(queryStr);
                         luceneQuery = new FuzzyQuery(new Term(TitleDataDao.Properties.PinYinNoSpace.columnName, patt));
                         List<TitleData> resTDListTemp = manager.searchTitleData(luceneQuery);
                         int psize = resTDListTemp == null ? 0 : resTDListTemp.size();
@@ -897,7 +897,7 @@ public class TitleSearcher {
                 searchField = TitleDataDao.Properties.PinYin.columnName;
                 resultTDList.clear();
                 for(index = 0; index < querySize; index++){
-                    String patt = (String) pinyinMap.get(termList.get(index));
+                    String patt = pinyinMap.get(termList.get(index));
                     Query luceneQuery = new FuzzyQuery(new Term(searchField, patt));
                     List<TitleData> resultListTemp = manager.searchTitleData(luceneQuery);
                     if((resultListTemp == null) || (resultListTemp.isEmpty()))

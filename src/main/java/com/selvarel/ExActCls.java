@@ -169,7 +169,7 @@ public class ExActCls extends ActCls {
                 for(int index = 0;index<chsSize;index++){
                     Map<String, String> entryEntries = googleTranslationer.translation(srcTexts.get(index).toString(), srcLang, dstLang, "\n");
                     if(entryEntries!=null){
-                        dstVals.putAll((Map<String, String>) entryEntries);
+                        dstVals.putAll(entryEntries);
                     }
                 }
 
@@ -177,7 +177,7 @@ public class ExActCls extends ActCls {
                 for(int index = 0;index<chsSize;index++){
                     Map<String, String> engTextEntryEntries = googleTranslationer.translation(srcEngTexts.get(index).toString(), "", dstLang, "\n");
                     if(engTextEntryEntries!=null){
-                        dstVals.putAll((Map<String, String>) engTextEntryEntries);
+                        dstVals.putAll(engTextEntryEntries);
                     }
                 }
 

@@ -52,7 +52,7 @@ public class SpeechDBMgr {
      * Turns the eq map into WHERE conditions; greenDAO's whereOr needs two fixed conditions plus
      * extras, and where needs one plus extras.
      */
-    private void appendEqConQueryBuilder(DBQueryHelper queryHelper, QueryBuilder qb) {
+    private void appendEqConQueryBuilder(DBQueryHelper queryHelper, QueryBuilder<TitleData> qb) {
         ArrayMap<String, Property> map = queryHelper.getEqMap();
         int size;
 
@@ -139,7 +139,7 @@ public class SpeechDBMgr {
     /**
      * Same layout as the eq version, with LIKE conditions instead of equals.
      */
-    private void appendLikeConQueryBuilder(DBQueryHelper queryHelper, QueryBuilder qb) {
+    private void appendLikeConQueryBuilder(DBQueryHelper queryHelper, QueryBuilder<TitleData> qb) {
         ArrayMap<String, Property> map = queryHelper.getLikeMap();
         int size;
 
@@ -219,7 +219,7 @@ public class SpeechDBMgr {
         }
     }
 
-    private void appendOrderQueryBuilder(DBQueryHelper queryHelper, QueryBuilder qb) {
+    private void appendOrderQueryBuilder(DBQueryHelper queryHelper, QueryBuilder<TitleData> qb) {
         Property orderProperty = queryHelper.getOrderProperty();
         if (orderProperty != null) {
             if (queryHelper.isDesc()) {
@@ -261,7 +261,7 @@ public class SpeechDBMgr {
     /**
      * An explicit offset above zero wins over pageIndex; pageIndex needs a positive limit.
      */
-    public void appendLimitAndOffst(DBQueryHelper queryHelper, QueryBuilder qb) {
+    public void appendLimitAndOffst(DBQueryHelper queryHelper, QueryBuilder<TitleData> qb) {
         int limit = queryHelper.getLimit();
         int offst = queryHelper.getOffset();
         int pageIndex = queryHelper.getPageIndex();
@@ -433,7 +433,7 @@ public class SpeechDBMgr {
     public TitleData queryTitleData(DBQueryHelper queryHelper) {
         try {
             List<TitleData> infoList = queryTitleDataList(queryHelper);
-            return (TitleData) infoList.get(0);
+            return infoList.get(0);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
