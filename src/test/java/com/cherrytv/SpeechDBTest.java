@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import org.robolectric.RuntimeEnvironment;
 
 import com.melmeria.db.cls.DBQueryHelper;
-import com.melmeria.db.cls.GeenDaoDB;
+import com.melmeria.db.cls.GreenDaoDB;
 import com.melmeria.db.cls.SpeechDBMgr;
 import com.melmeria.db.datas.TitleData;
 import com.melmeria.db.gens.DaoMaster;
@@ -125,7 +125,7 @@ public class SpeechDBTest {
         old.setVersion(DaoMaster.SCHEMA_VERSION - 1);
         old.close();
 
-        GeenDaoDB db = new GeenDaoDB(context, name, true);
+        GreenDaoDB db = new GreenDaoDB(context, name, true);
         List<TitleData> rows = db.getRDaoSession().getTitleDataDao().loadAll();
         assertEquals(1, rows.size());
         assertEquals("kept", rows.get(0).getSrcText());

@@ -28,8 +28,8 @@ public class SpeechDBMgr {
     private static final String TAG = "SpeechDBMgr";
 
     private static SpeechDBMgr ins;
-    private GeenDaoMovieOpCls[] dbArr;
-    private GeenDaoMovieOpCls extraDB;
+    private GreenDaoMovieOpCls[] dbArr;
+    private GreenDaoMovieOpCls extraDB;
     private GreenDBContext dbContext;
 
     private SpeechDBMgr() {
@@ -347,17 +347,17 @@ public class SpeechDBMgr {
 
         DB_TYPE[] dbArray = DB_TYPE.values();
         int len = dbArray.length;
-        dbArr = new GeenDaoMovieOpCls[len];
+        dbArr = new GreenDaoMovieOpCls[len];
         DB_TYPE dbType;
 
         for (int i = 0; i < len; i++) {
             dbType = dbArray[i];
             // Each enum name becomes the file name, so renaming or reordering a constant changes
             // which file is used.
-            dbArr[i] = new GeenDaoDB(dbContext, dbType.name());
+            dbArr[i] = new GreenDaoDB(dbContext, dbType.name());
         }
 
-        extraDB = new GeenDaoDB(dbContext, "extra.db");
+        extraDB = new GreenDaoDB(dbContext, "extra.db");
     }
 
     public void insertTitleData(DBQueryHelper queryHelper) {
@@ -454,7 +454,7 @@ public class SpeechDBMgr {
 
     public void release() {
         if (dbArr != null) {
-            for (GeenDaoMovieOpCls opCls : dbArr) {
+            for (GreenDaoMovieOpCls opCls : dbArr) {
                 if (opCls == null) continue;
                 opCls.release();
             }

@@ -10,8 +10,8 @@ import com.melmeria.db.gens.DaoSession;
  * Opens one database file through two DaoMaster objects, one from the writable and one from the
  * readable connection.
  */
-public class GeenDaoDB implements GeenDaoMovieOpCls {
-    private static final String TAG = "GeenDaoDB";
+public class GreenDaoDB implements GreenDaoMovieOpCls {
+    private static final String TAG = "GreenDaoDB";
 
     private DaoMaster mRDaoMaster;
     private DaoMaster mWDaoMaster;
@@ -19,7 +19,7 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
     private DaoSession mWDaoSession;
     private String dbName;
 
-    public GeenDaoDB(Context context, String dbName) {
+    public GreenDaoDB(Context context, String dbName) {
         this(context, dbName, false);
     }
 
@@ -48,7 +48,7 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
      * @param needUpgrade 为true时使用DatabaseUpgradeHelper，升级时保留旧数据
      *                    If true, DatabaseUpgradeHelper is used to keep the old data on upgrade.
      */
-    public GeenDaoDB(Context context, String dbName, boolean needUpgrade) {
+    public GreenDaoDB(Context context, String dbName, boolean needUpgrade) {
         this.dbName = dbName;
 
         SQLiteOpenHelper devOpenHelper;
@@ -93,6 +93,6 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
 
     @Override
     public String toString() {
-        return String.format("GeenDaoDB[%s]", dbName);
+        return String.format("GreenDaoDB[%s]", dbName);
     }
 }

@@ -6,7 +6,7 @@ import com.melmeria.db.gens.DaoSession;
 /**
  * One speech database, with its read and write connections.
  */
-public interface GeenDaoMovieOpCls {
+public interface GreenDaoMovieOpCls {
     void release();
 
     DaoMaster getRDaoMaster();
