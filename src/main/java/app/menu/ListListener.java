@@ -31,7 +31,7 @@ public class ListListener {
 
 	private ChalAdapter chalAdapter;
 	private KindAdapter kindAdapter;
-	private FavAdapter channelAdapter;
+	private FavAdapter favAdapter;
 	private boolean chalFocused;
 	private MainActivity activity;
 	private ChalListener chalItemListener;
@@ -41,11 +41,11 @@ public class ListListener {
 	private RecyclerView rightList;
 	private RecyclerView centerList;
 
-	public ListListener(MainActivity mact, ChalAdapter chalAdapter, KindAdapter kindAdapter, FavAdapter channelAdapter) {
-		this.activity = mact;
+	public ListListener(MainActivity activity, ChalAdapter chalAdapter, KindAdapter kindAdapter, FavAdapter favAdapter) {
+		this.activity = activity;
 		this.chalAdapter = chalAdapter;
 		this.kindAdapter = kindAdapter;
-		this.channelAdapter = channelAdapter;
+		this.favAdapter = favAdapter;
 		// Focus starts in the chal list.
 		this.chalFocused = true;
 	}
@@ -60,7 +60,7 @@ public class ListListener {
 	public ListListener bindCategoryList(RecyclerView rightListView, View selView) {
 		this.rightList = rightListView;
 		this.categoryItemListener = new CategoryListener(this, selView);
-		channelAdapter.addAdapterItemListener(this.categoryItemListener);
+		favAdapter.addAdapterItemListener(this.categoryItemListener);
 		return this;
 	}
 
@@ -173,13 +173,13 @@ public class ListListener {
 				// Cleared so later selections stop updating selChalIndex.
 				owner.chalFocused = false;
 
-				ViewGroup snow = (ViewGroup) owner.leftList.getParent();
-				Utils.changeViewFocus(snow, false, false);
-				snow.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+				ViewGroup fromParent = (ViewGroup) owner.leftList.getParent();
+				Utils.changeViewFocus(fromParent, false, false);
+				fromParent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-				ViewGroup snow1 = (ViewGroup) owner.centerList.getParent();
-				Utils.changeViewFocus(snow1, true, false);
-				snow1.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+				ViewGroup toParent = (ViewGroup) owner.centerList.getParent();
+				Utils.changeViewFocus(toParent, true, false);
+				toParent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 
 				owner.kindAdapter.focusItem(AppMain.selKindIndex);
 			}
@@ -207,7 +207,7 @@ public class ListListener {
 				return;
 			}
 
-			owner.channelAdapter.focusItem(pos);
+			owner.favAdapter.focusItem(pos);
 		}
 
 		@Override
@@ -220,10 +220,10 @@ public class ListListener {
 			AppAdapter adapter = AppAdapter.getInstance();
 			adapter.saveStr("PREV-KIND", adapter.getStr("CUR-KIND"));
 
-			owner.channelAdapter.focusItem(pos);
+			owner.favAdapter.focusItem(pos);
 
 			AppMain.curChalIndex = pos;
-			Challenge chal = owner.channelAdapter.getItem(AppMain.curChalIndex);
+			Challenge chal = owner.favAdapter.getItem(AppMain.curChalIndex);
 
 			Kind scKind = new Kind();
 			scKind.setName(owner.activity.getString(R.string.sc_tv));
@@ -248,7 +248,7 @@ public class ListListener {
 			if (owner == null) {
 				return;
 			}
-			Challenge chal = owner.channelAdapter.getItem(pos);
+			Challenge chal = owner.favAdapter.getItem(pos);
 			owner.activity.new FavTask(chal).start();
 
 		}
@@ -263,13 +263,13 @@ public class ListListener {
 			// Right moves focus from the right list's parent to selView's parent, then onto
 			// selView itself.
 			if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-				ViewGroup snow = (ViewGroup) owner.rightList.getParent();
-				Utils.changeViewFocus(snow, false, false);
-				snow.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+				ViewGroup fromParent = (ViewGroup) owner.rightList.getParent();
+				Utils.changeViewFocus(fromParent, false, false);
+				fromParent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-				ViewGroup snow1 = parentView;
-				Utils.changeViewFocus(snow1, true, false);
-				snow1.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+				ViewGroup toParent = parentView;
+				Utils.changeViewFocus(toParent, true, false);
+				toParent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				Utils.changeViewFocus(view, true, true);
 			}
 		}
@@ -309,13 +309,13 @@ public class ListListener {
 				// Targets the current channel when the kind on view is the playing kind; otherwise
 				// it targets the last selected index.
 				int selPos = AppMain.kindIndex == AppMain.selKindIndex ? AppMain.curChalIndex : AppMain.selChalIndex;
-				ViewGroup snow = (ViewGroup) owner.centerList.getParent();
-				Utils.changeViewFocus(snow, false, false);
-				snow.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+				ViewGroup fromParent = (ViewGroup) owner.centerList.getParent();
+				Utils.changeViewFocus(fromParent, false, false);
+				fromParent.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
 
-				ViewGroup snow1 = (ViewGroup) owner.leftList.getParent();
-				Utils.changeViewFocus(snow1, true, false);
-				snow1.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+				ViewGroup toParent = (ViewGroup) owner.leftList.getParent();
+				Utils.changeViewFocus(toParent, true, false);
+				toParent.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
 				// Posted so selection runs after the focus changes; selPos is captured before the
 				// post.
 				owner.leftList.post(() -> selectChal(selPos));

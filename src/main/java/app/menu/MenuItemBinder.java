@@ -28,7 +28,7 @@ import app.config.AutoStartConfig;
  * to the favorites list.
  */
 public class MenuItemBinder {
-    private static final String TAG = "r";
+    private static final String TAG = MenuItemBinder.class.getSimpleName();
     private final MainActivity activity;
     private final PopupWindow popup;
     private boolean focusOnMenu;

@@ -47,7 +47,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 // 语音搜索管理
 public class VoiceSearchManager {
-    private static final String TAG = "c";
+    private static final String TAG = VoiceSearchManager.class.getSimpleName();
     private static VoiceSearchManager instance = null;
 
     /**
@@ -234,7 +234,7 @@ public class VoiceSearchManager {
                             tempParser.setMeanType(VoiceIntent.MEAN_OTH_APP_SEARCH_MEDIA);
                         }
                         else {
-                            String cowName = context.getString(R.string.title_suffix);
+                            String titleSuffix = context.getString(R.string.title_suffix);
                             int catCount = controller.categoryCount.get();
                             // The queue holds one slot per category, so every submitted task can
                             // put its score without blocking. Round two submits no more tasks than
@@ -270,7 +270,7 @@ public class VoiceSearchManager {
                                 for (int i = 0; i < catCount; i++) {
                                     SearchField field = controller.categories.get(i);
                                     String catName = field.name();
-                                    boolean curMatch = catName.endsWith(cowName);
+                                    boolean curMatch = catName.endsWith(titleSuffix);
                                     if (primaryMode || curMatch) {
                                         controller.submitSearchTask(context, controller.pool, field, queryTerms, catResultQueue, primaryMode, tempParser.getTimestamp());
                                         execCount++;
@@ -311,7 +311,7 @@ public class VoiceSearchManager {
                                     // Gathers this request's rows of sibling categories that share
                                     // the base name, leaving out the title-suffix category itself.
                                     // These rows are then handed to saveRelatedTitles.
-                                    if (!curCat.startsWith(typeName) || curCat.endsWith(cowName)) {
+                                    if (!curCat.startsWith(typeName) || curCat.endsWith(titleSuffix)) {
                                         continue;
                                     }
                                     queryHelper.emptyEqMap();
@@ -332,7 +332,7 @@ public class VoiceSearchManager {
                                 // The result table name is the base type plus the title suffix.
                                 // For example, "A_B" combined with the suffix gives "A_B" followed
                                 // by that suffix.
-                                String queryCat = String.format("%s%s", typeName, cowName);
+                                String queryCat = String.format("%s%s", typeName, titleSuffix);
                                 tempParser.setQueryDBCon(queryCat);
                                 break;
                             }

@@ -25,7 +25,7 @@ import java.util.List;
  * detaches the adapter from all rows at once.
  */
 public class KindAdapter extends RecyclerView.Adapter<KindAdapter.KindViewHolder>{
-    private static final String logTag = "c";
+    private static final String logTag = KindAdapter.class.getSimpleName();
 
 
     public List<Kind> kinds;

@@ -24,7 +24,7 @@ import java.util.List;
  * into it.
  */
 public class RecomAdapter extends RecyclerView.Adapter<RecomAdapter.RecomViewHolder>{
-    private static final String logTag = "e";
+    private static final String logTag = RecomAdapter.class.getSimpleName();
 
     private List<TitleData> titles = new ArrayList<TitleData>();
     private List<OnAdapterItemListener> listeners = new ArrayList<OnAdapterItemListener>();

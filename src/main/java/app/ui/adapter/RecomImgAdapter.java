@@ -28,7 +28,7 @@ import java.util.List;
  * and copies the given titles into it.
  */
 public class RecomImgAdapter extends RecyclerView.Adapter<RecomImgAdapter.RecomImgViewHolder>{
-    private static final String logTag = "g";
+    private static final String logTag = RecomImgAdapter.class.getSimpleName();
 
     private List<TitleData> titles = new ArrayList<TitleData>();
     private List<OnAdapterItemListener> listeners = new ArrayList<OnAdapterItemListener>();
