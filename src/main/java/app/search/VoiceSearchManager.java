@@ -12,6 +12,7 @@ import android.speech.SpeechRecognizer;
 import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
+import com.cherrytv.MainActivity;
 import com.melmeria.R;
 import com.melmeria.datas.MeanParser;
 import com.melmeria.db.cls.DBQueryHelper;
@@ -702,9 +703,9 @@ public class VoiceSearchManager {
         intent.putExtra(RecognizerIntent.EXTRA_PROMPT,
                 activity.getString(R.string.speech_tips));
         try {
-            // The fixed request code 65534 identifies the reply in onActivityResult. It returns
-            // false when no recognizer activity is installed.
-            activity.startActivityForResult(intent, 65534);
+            // The fixed request code identifies the reply in onActivityResult. It returns false
+            // when no recognizer activity is installed.
+            activity.startActivityForResult(intent, MainActivity.VOICE_REQUEST);
         }
         catch (ActivityNotFoundException err) {
             err.printStackTrace();

@@ -148,7 +148,7 @@ public class TitleSearcher {
         }
         if(bak.exists()){
             StorageUtils.writeFile(json.getAbsolutePath(), StorageUtils.readFile(bak.getAbsolutePath()));
-            bak.delete();;
+            bak.delete();
         }
     }
 
@@ -291,7 +291,7 @@ public class TitleSearcher {
 
             // The buffers are shared across iterations and must be emptied, or the next variant
             // would carry this one's text.
-            processedSB.setLength(0);;
+            processedSB.setLength(0);
             digitDstSB1.setLength(0);
             digitDstSB2.setLength(0);
             digitSrcSB.setLength(0);

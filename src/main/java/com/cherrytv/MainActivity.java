@@ -58,7 +58,7 @@ import media.Challenge;
  */
 public class MainActivity extends Activity implements OnActListener {
     private static final String TAG = "MainActivity";
-    private static final int VOICE_REQUEST = 65534;
+    public static final int VOICE_REQUEST = 65534;
 
     private final Handler mHandle = new Handler(Looper.getMainLooper(), this::handleMsg);
     public MenuLayoutBinding menuLayoutBinding;
