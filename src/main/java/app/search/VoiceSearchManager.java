@@ -174,16 +174,16 @@ public class VoiceSearchManager {
     private static class HandleSpeechResultTask implements Runnable {
         private VoiceSearchManager controller;
         private Context context;
-        private MediaCategory callback;
+        private MediaCategory mediaCategory;
         private Handler handler;
         private int messageWhat;
         private List<String> texts;
         private boolean isOtherApp;
 
-        public HandleSpeechResultTask(VoiceSearchManager controller, Context context, MediaCategory callback, Handler handler, int messageWhat, List<String> texts, boolean isOtherApp) {
+        public HandleSpeechResultTask(VoiceSearchManager controller, Context context, MediaCategory mediaCategory, Handler handler, int messageWhat, List<String> texts, boolean isOtherApp) {
             this.controller = controller;
             this.context = context;
-            this.callback = callback;
+            this.mediaCategory = mediaCategory;
             this.handler = handler;
             this.messageWhat = messageWhat;
             this.texts = texts;
@@ -194,7 +194,7 @@ public class VoiceSearchManager {
             controller = null;
             context = null;
             handler = null;
-            callback = null;
+            mediaCategory = null;
             texts = null;
         }
 
@@ -212,7 +212,7 @@ public class VoiceSearchManager {
                     // Only the first recognition candidate is used, after converting it from
                     // traditional to simplified Chinese.
                     String convertText = ChineseConverter.convert(texts.get(0), ConversionType.T2S, context);
-                    tempParser = new MeanParser(callback);
+                    tempParser = new MeanParser(mediaCategory);
                     tempParser.parseText(convertText);
                     tempParser.setTimestamp(strMillis);
 
@@ -462,16 +462,16 @@ public class VoiceSearchManager {
     private static class PrepareDataTask implements Runnable {
         private VoiceSearchManager controller;
         private Context context;
-        private MediaCategory callback;
+        private MediaCategory mediaCategory;
         private Handler handler;
         private String folderPrefix;
         private int messageWhat;
         private boolean isCrMode;
 
-        public PrepareDataTask(VoiceSearchManager controller, Context context, MediaCategory callback, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
+        public PrepareDataTask(VoiceSearchManager controller, Context context, MediaCategory mediaCategory, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
             this.controller = controller;
             this.context = context;
-            this.callback = callback;
+            this.mediaCategory = mediaCategory;
             this.handler = handler;
             this.folderPrefix = folderPrefix;
             this.messageWhat = messageWhat;
@@ -502,7 +502,7 @@ public class VoiceSearchManager {
         public void release() {
             controller = null;
             context = null;
-            callback = null;
+            mediaCategory = null;
             handler = null;
         }
 
@@ -564,21 +564,21 @@ public class VoiceSearchManager {
 
                 SearchField[] analyzerFields = SearchField.values();
                 int cnt = analyzerFields.length;
-                String typeName = callback.name();
+                String typeName = mediaCategory.name();
                 controller.crMode.set(typeName.contains("CR"));
 
                 List<SearchField> otherFields = new ArrayList<>();
                 for (int i = 0; i < cnt; i++) {
                     SearchField field = analyzerFields[i];
                     String fName = field.name();
-                    // Fields named with "CR" are left out unless the callback name contains "CR".
+                    // Fields named with "CR" are left out unless the manager is in CR mode.
                     // The isCrMode argument is not read here.
                     boolean isTypeCategory = !fName.startsWith("CR") || controller.crMode.get();
                     if (!isTypeCategory) {
                         continue;
                     }
 
-                    // Fields that match the callback's type come first in categories, and the rest
+                    // Fields that match the category's type come first in categories, and the rest
                     // follow. The first round of search therefore submits the caller's own type
                     // first.
                     if (fName.startsWith(typeName)) {
@@ -677,13 +677,13 @@ public class VoiceSearchManager {
         }
     }
 
-    public void startPrepareData(Context context, MediaCategory callback, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
+    public void startPrepareData(Context context, MediaCategory mediaCategory, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
         cancelPrepare();
         initTts(context);
         if(singleExecutor != null) {
             // Preparation, init and searches all share one single-thread executor, so they run
             // strictly one after another in the order they were submitted.
-            prepareFuture = singleExecutor.submit(new PrepareDataTask(this, context, callback, handler, folderPrefix, messageWhat, isCrMode));
+            prepareFuture = singleExecutor.submit(new PrepareDataTask(this, context, mediaCategory, handler, folderPrefix, messageWhat, isCrMode));
         }
     }
 
@@ -745,12 +745,12 @@ public class VoiceSearchManager {
     }
 
     // 提交语音检索任务
-    public void startSearch(Context context, MediaCategory callback, Handler handler, int messageWhat, List<String> texts, boolean isOtherApp) {
+    public void startSearch(Context context, MediaCategory mediaCategory, Handler handler, int messageWhat, List<String> texts, boolean isOtherApp) {
         // Only one search is active at a time. The previous search and its split tasks are
         // cancelled before the new one is queued.
         this.cancelAllSearches();
         if (singleExecutor != null) {
-            resultFuture = singleExecutor.submit(new HandleSpeechResultTask(this, context, callback, handler, messageWhat, texts, isOtherApp));
+            resultFuture = singleExecutor.submit(new HandleSpeechResultTask(this, context, mediaCategory, handler, messageWhat, texts, isOtherApp));
         }
     }
 
@@ -856,7 +856,7 @@ public class VoiceSearchManager {
     }
 
     // 准备语音相关数据
-    public void prepareData(Context context, MediaCategory callback, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
-        startPrepareData(context, callback, handler, folderPrefix, messageWhat, isCrMode);
+    public void prepareData(Context context, MediaCategory mediaCategory, Handler handler, String folderPrefix, int messageWhat, boolean isCrMode) {
+        startPrepareData(context, mediaCategory, handler, folderPrefix, messageWhat, isCrMode);
     }
 }

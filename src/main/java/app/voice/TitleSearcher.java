@@ -102,11 +102,11 @@ public class TitleSearcher {
                 // Entries with an empty name or version, or with zero or negative c_file_num, are
                 // skipped. A duplicate name replaces the earlier entry.
                 if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(version) && c_file_num > 0) {
-                    IndexVersionInfo indexPath = new IndexVersionInfo();
-                    indexPath.setName(name);
-                    indexPath.setVersion(version);
-                    indexPath.setCFileNum(c_file_num);
-                    result.put(name, indexPath);
+                    IndexVersionInfo versionInfo = new IndexVersionInfo();
+                    versionInfo.setName(name);
+                    versionInfo.setVersion(version);
+                    versionInfo.setCFileNum(c_file_num);
+                    result.put(name, versionInfo);
                 }
             }
         }catch(Exception e){
