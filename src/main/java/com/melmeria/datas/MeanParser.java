@@ -282,9 +282,8 @@ public class MeanParser implements Parcelable {
 	 * app-type prefixes.
 	 */
 	private MeanParser parseData(String title, boolean isFirst) {
-		MeanParser mean = this;
 		if (checkPlayCtrl(title, isFirst)) {
-			return mean;
+			return this;
 		}
 		boolean isDiNum = false, isTaiPinDao = false, hasTai = false, hasChannel = false;
 		Matcher m;
@@ -421,7 +420,7 @@ public class MeanParser implements Parcelable {
 		// The app-type check sees the trimmed text. If it matches, it sets the intent itself and
 		// the defaults below are skipped.
 		if (checkAppType(data, isFirst)) {
-			return mean;
+			return this;
 		}
 		if (meanType == null) {
 			meanType = VoiceIntent.MEAN_OPEN;
@@ -443,7 +442,7 @@ public class MeanParser implements Parcelable {
 			}
 			this.title = data;
 		}
-		return mean;
+		return this;
 	}
 
 	public String toString() {
