@@ -1,7 +1,6 @@
 package app.recommend;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -45,8 +44,7 @@ public class RecomImgWindow {
     private int columns;
 
     public RecomImgWindow(Activity activity, Handler handler) {
-        Context context = activity;
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View layout = inflater.inflate(R.layout.recom_img_window_layout, null);
 
         Resources res = activity.getResources();

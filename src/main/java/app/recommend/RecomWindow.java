@@ -1,7 +1,6 @@
 package app.recommend;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -39,8 +38,7 @@ public class RecomWindow{
     private AutoDismissTask dismissTask;
 
     public RecomWindow(Activity activity, Handler handler) {
-        Context context = activity;
-        LayoutInflater inflater = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(activity);
         View view = inflater.inflate(R.layout.recom_window_layout, null);
 
         this.activity = activity;
